@@ -1,0 +1,202 @@
+package br.com.dranomex.newland.newlandservice.scanner;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Camera scan callback with four outcomes. The codes do not follow declaration order: onSuccess is
+ * 1, onTimeout 2, onCancel 3 and onError 4. Proxy and onTransact must keep this mapping.
+ */
+public interface ICameraCallback extends IInterface
+{
+  public abstract void onCancel()
+    throws RemoteException;
+
+  public abstract void onError(String message)
+    throws RemoteException;
+
+  public abstract void onSuccess(String result)
+    throws RemoteException;
+
+  public abstract void onTimeout()
+    throws RemoteException;
+
+  /** Local-side IPC implementation stub class. */
+  public static abstract class Stub extends Binder implements ICameraCallback
+  {
+    private static final String DESCRIPTOR = "br.com.dranomex.newland.newlandservice.scanner.ICameraCallback";
+    /**
+     * Proxy and onTransact use literal codes rather than these constants, so renumbering has to
+     * change all three places.
+     */
+    static final int TRANSACTION_onCancel = 3;
+    static final int TRANSACTION_onError = 4;
+    static final int TRANSACTION_onSuccess = 1;
+    static final int TRANSACTION_onTimeout = 2;
+
+    public Stub()
+    {
+      attachInterface(this, "br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+    }
+
+    public static ICameraCallback asInterface(IBinder binder)
+    {
+      if (binder == null)
+        return null;
+      // A same-process binder returns the Stub itself, so calls become direct and nothing is
+      // parceled.
+      IInterface localInterface = binder.queryLocalInterface("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+      if ((localInterface != null) && ((localInterface instanceof ICameraCallback)))
+        return (ICameraCallback)localInterface;
+      return new Proxy(binder);
+    }
+
+    public IBinder asBinder()
+    {
+      return this;
+    }
+
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+      throws RemoteException
+    {
+      switch (code)
+      {
+      default:
+        return super.onTransact(code, data, reply, flags);
+      // Replies with the interface name so a caller can check what this binder implements.
+      case 1598968902:
+        reply.writeString("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+        return true;
+      case 1:
+        data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+        // A null result written by the sender arrives as null, so onSuccess and onError must
+        // accept null strings.
+        onSuccess(data.readString());
+        reply.writeNoException();
+        return true;
+      case 2:
+        data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+        onTimeout();
+        reply.writeNoException();
+        return true;
+      case 3:
+        data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+        onCancel();
+        reply.writeNoException();
+        return true;
+      case 4:
+      }
+      // Only code 4 reaches this point, because default and the other cases return. Every new case
+      // needs its own return.
+      data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+      onError(data.readString());
+      reply.writeNoException();
+      return true;
+    }
+
+    private static class Proxy
+      implements ICameraCallback
+    {
+      private IBinder mRemote;
+
+      Proxy(IBinder remote)
+      {
+        this.mRemote = remote;
+      }
+
+      public IBinder asBinder()
+      {
+        return this.mRemote;
+      }
+
+      public String getInterfaceDescriptor()
+      {
+        return "br.com.dranomex.newland.newlandservice.scanner.ICameraCallback";
+      }
+
+      public void onCancel()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+          // Flags 0 make the caller wait for the receiver to return. readException rethrows an
+          // exception thrown there.
+          this.mRemote.transact(3, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          // Both parcels are recycled even if transact throws.
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      public void onError(String message)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+          data.writeString(message);
+          this.mRemote.transact(4, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      public void onSuccess(String result)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+          data.writeString(result);
+          this.mRemote.transact(1, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      public void onTimeout()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+          this.mRemote.transact(2, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+    }
+  }
+}

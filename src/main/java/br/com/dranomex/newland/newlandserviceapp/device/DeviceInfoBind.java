@@ -1,0 +1,15 @@
+package br.com.dranomex.newland.newlandserviceapp.device;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+public class DeviceInfoBind extends Service {
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new DeviceInfoImpl();
+    }
+}

@@ -1,0 +1,18 @@
+package br.com.dranomex.newland.newlandserviceapp.rfreader;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+/**
+ * Each bind hands the client a new OnPassAndActiveListenerImpl, so no state is shared between
+ * bindings.
+ */
+public class OnPassAndActiveListenerBind extends Service {
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new OnPassAndActiveListenerImpl();
+    }
+}
