@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.newland.mtms.imp.log.Logger;
+import com.newland.mtms.imp.util.Logger;
 import com.newland.mtms.inf.IFilePathManager;
 
 /**

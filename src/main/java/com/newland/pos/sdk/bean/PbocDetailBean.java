@@ -21,7 +21,7 @@ public class PbocDetailBean extends BaseBean {
     private String tradeDate; // 交易日期
     private String tradeTime; // 交易时间
     /**
-     * This default stays until a TLV with tag 0x5F replaces it with the hex text of that TLV's
+     * This default stays until a TLV with tag 0x5F2A replaces it with the hex text of that TLV's
      * value.
      */
     private String currency = "156";// 交易货币
@@ -113,7 +113,7 @@ public class PbocDetailBean extends BaseBean {
         // except the merchant name is kept as hex text, not parsed; for example, amount bytes 00
         // 00 00 00 12 34 become "000000001234".
         switch (tlv.getTag()) {
-            case 0x5F:
+            case 0x5F2A:
                 this.setCurrency(BytesUtils.bytesToHex(tlv.getValue(),
                         tlv.getValue().length));
                 break;

@@ -156,7 +156,7 @@ public class CardModule {
 				}
 				if (len1 != 0) {
 					// 读取一磁道信息
-					bean.setTk1(new String(sTrack1));
+					bean.setTk1(new String(sTrack1, 0, len1));
 				} else {
 					bean.setTk1(null);
 				}

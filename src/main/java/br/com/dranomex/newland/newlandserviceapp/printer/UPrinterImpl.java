@@ -491,7 +491,10 @@ public class UPrinterImpl extends UPrinter.Stub {
             if(scriptBuffer.toString().length() > 0) {
                 byte[] buff = scriptBuffer.toString().getBytes("GBK");
                 ret = ndkPrint.NDK_Script_Print(buff, buff.length);
+            }
 
+            // Also starts a page that ends with an image, whose script was sent before it.
+            if (ret == 0) {
                 ret = ndkPrint.NDK_PrnStart();
             }
 

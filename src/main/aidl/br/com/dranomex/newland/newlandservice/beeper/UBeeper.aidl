@@ -1,0 +1,5 @@
+package br.com.dranomex.newland.newlandservice.beeper;
+
+interface UBeeper {
+    int startBeep(long milliseconds);
+}

@@ -1,0 +1,4 @@
+package br.com.dranomex.newland.newlandservice.constants;
+
+interface RFDeviceName {
+}

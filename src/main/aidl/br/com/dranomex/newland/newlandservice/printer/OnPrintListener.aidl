@@ -1,0 +1,6 @@
+package br.com.dranomex.newland.newlandservice.printer;
+
+interface OnPrintListener {
+    void onFinish();
+    void onError(int error);
+}

@@ -1,0 +1,5 @@
+package br.com.dranomex.newland.newlandservice.systemstatistics;
+
+interface USystemStatistics {
+    long getPrintedPixels();
+}

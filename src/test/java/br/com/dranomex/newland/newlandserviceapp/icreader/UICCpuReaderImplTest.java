@@ -1,0 +1,37 @@
+package br.com.dranomex.newland.newlandserviceapp.icreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import br.com.dranomex.newland.newlandservice.icreader.OnInsertListener;
+import br.com.dranomex.newland.newlandservice.icreader.UICCpuReader;
+import br.com.dranomex.newland.newlandserviceapp.BoundClient;
+
+import com.newland.ndk.SimTerminal;
+
+import org.junit.Test;
+
+public class UICCpuReaderImplTest extends BoundClient {
+
+    @Test
+    public void insertedCardIsReportedUntilSearchStops() throws Exception {
+        UICCpuReader ic = UICCpuReader.Stub.asInterface(svc.getICCpuReader());
+        OnInsertListener listener = new OnInsertListener.Stub() {
+            public void onCardInsert() { calls.add("onCardInsert"); }
+            public void onFail(int error) { calls.add("onFail " + error); }
+        };
+        ic.searchCard(listener);
+        SimTerminal.insertIcCard("A0000000031010");
+        assertEquals("onCardInsert", next());
+        SimTerminal.removeIcCard();
+        ic.searchCard(listener);
+        ic.stopSearch();
+        SimTerminal.insertIcCard("A0000000031010");
+        Thread.sleep(1200); // more than two polls
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(calls.isEmpty());
+    }
+}
