@@ -31,9 +31,8 @@ public abstract class BoundClient {
     @Before
     public void bind() {
         SimTerminal.reset();
-        // the service keeps these readers for the whole process; each test starts with fresh ones
+        // fresh page and enabled tracks; the readers' static search state stays with their instances
         UDeviceServiceImpl.printer = UDeviceServiceImpl.magReader = null;
-        UDeviceServiceImpl.iccuReader = UDeviceServiceImpl.rfReader = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UDeviceServiceBind.class);
         svc = UDeviceService.Stub.asInterface(
                 Robolectric.buildService(UDeviceServiceBind.class, intent).create().get().onBind(intent));

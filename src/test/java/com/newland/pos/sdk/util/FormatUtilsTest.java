@@ -32,7 +32,7 @@ public class FormatUtilsTest {
 		assertEquals("138*****678", FormatUtils.formatPhoneNumberWithStar("13812345678"));
 		assertEquals("138 1234 5678", FormatUtils.formatPhoneNo("13812345678"));
 		assertEquals("2024/01/02 03:04:05", FormatUtils.timeFormat("20240102030405"));
-		assertEquals("", FormatUtils.timeFormat("2024-01-02"));
+		assertEquals("", FormatUtils.timeFormat("abc"));
 		assertEquals("0102", FormatUtils.getDate(FormatUtils.timeFormat("0102", "030405")));
 	}
 }

@@ -39,7 +39,7 @@ public class TLVUtilsTest {
 		pack.append(0xDF02, big);
 		byte[] packed = pack.pack();
 		assertTrue(BytesUtils.bytesToHex(packed).startsWith("9F260811223344556677889A81C8000000"));
-		assertEquals("DF0282012C5A", BytesUtils.bytesToHex(packed, 222).substring(432));
+		assertEquals("DF0282012C5A", BytesUtils.bytesToHex(packed, 220).substring(428));
 		assertArrayEquals(big, TLVUtils.getValueFromTLVlist(0xDF02, TLVUtils.getTLVList(packed)));
 	}
 

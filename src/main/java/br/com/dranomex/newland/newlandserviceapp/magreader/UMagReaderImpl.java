@@ -19,7 +19,7 @@ public class UMagReaderImpl extends UMagReader.Stub {
      * Static, so one running search marks every reader instance busy. The task clears it in its
      * finally block and again in onPostExecute.
      */
-    private static boolean started;
+    private static volatile boolean started;
     /**
      * Slots 0, 1 and 2 hold tracks 1, 2 and 3. A value of 1 means the track is enabled.
      */
@@ -254,7 +254,8 @@ public class UMagReaderImpl extends UMagReader.Stub {
         }
 
         /**
-         * Returns from 'B' up to the first '^'. For example, "%B1234^NAME^2512101" gives "B1234".
+         * Returns what follows 'B' up to the first '^'. For example, "%B1234^NAME^2512101" gives
+         * "1234".
          */
         private String getPanFromTrack1(String track1) {
 
@@ -265,7 +266,7 @@ public class UMagReaderImpl extends UMagReader.Stub {
 
                 if (_B != -1 && _Sep != -1) {
 
-                    return track1.substring(_B, _Sep);
+                    return track1.substring(_B + 1, _Sep);
                 } else {
                     return null;
                 }

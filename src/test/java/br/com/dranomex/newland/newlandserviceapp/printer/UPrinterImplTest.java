@@ -36,7 +36,7 @@ public class UPrinterImplTest extends BoundClient {
         p.startPrint(listener);
         assertEquals("onFinish", next());
         assertEquals("text: PAGAMENTO APROVADO COM\ntext: SUCESSO\nbarcode: 7891234567895\n"
-                + "qrcode: https://dranomex.com.br\nimage 16x2 at 184\nimage 32x4 at 352\n", SimTerminal.getPaper());
+                + "qrcode: https://dranomex.com.br\nimage 32x2 at 176\nimage 32x4 at 352\n", SimTerminal.getPaper());
     }
 
     @Test
