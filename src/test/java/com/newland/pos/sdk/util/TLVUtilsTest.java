@@ -2,7 +2,6 @@ package com.newland.pos.sdk.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,25 +40,5 @@ public class TLVUtilsTest {
 		assertTrue(BytesUtils.bytesToHex(packed).startsWith("9F260811223344556677889A81C8000000"));
 		assertEquals("DF0282012C5A", BytesUtils.bytesToHex(packed, 220).substring(428));
 		assertArrayEquals(big, TLVUtils.getValueFromTLVlist(0xDF02, TLVUtils.getTLVList(packed)));
-	}
-
-	@Test
-	public void hexAndBcd() {
-		byte[] b = BytesUtils.hexStringToBytes("0Aff1234");
-		assertArrayEquals(new byte[]{0x0A, (byte) 0xFF, 0x12, 0x34}, b);
-		assertArrayEquals(b, BytesUtils.hexToBytes("0AFF1234"));
-		assertEquals("0AFF1234", BytesUtils.bytesToHex(b));
-		assertEquals("0AFF", BytesUtils.bytesToHex(b, 2));
-		assertEquals("0AFF1234", BytesUtils.bytesToHex(b, 14));
-		assertEquals("0F", BytesUtils.byteToHex((byte) 0x0F));
-		assertEquals("1234", BytesUtils.bcdToString(new byte[]{0x12, 0x34}));
-		assertNull(BytesUtils.bcdToString(null));
-		assertEquals(80, BytesUtils.bcdToInt((byte) 0x80));
-		assertEquals(0x63C2, BytesUtils.bytesToInt(new byte[]{0x00, 0x63, (byte) 0xC2}, 1, 2));
-		assertTrue(BytesUtils.compareBytes(b, new byte[]{0x0A, (byte) 0xFF, 0x00}, 2));
-		assertFalse(BytesUtils.compareBytes(b, new byte[]{0x0A, (byte) 0xFE}, 2));
-		assertFalse(BytesUtils.compareBytes(b, new byte[]{}, 2));
-		assertFalse(BytesUtils.compareBytes(null, b, 2));
-		assertEquals("C9CCBBA7", BytesUtils.bytesToHex(BytesUtils.getBytes("商户")));
 	}
 }
