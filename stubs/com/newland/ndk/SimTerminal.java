@@ -1,6 +1,7 @@
 package com.newland.ndk;
 
 import com.newland.ndk.h.PosTime;
+import com.newland.pos.sdk.util.BytesUtils;
 import com.newland.pos.sdk.util.PublicLibJNIService;
 
 import java.security.MessageDigest;
@@ -92,10 +93,10 @@ public class SimTerminal {
 
 	public static void insertIcCard(String aidHex, String... recordsHex) {
 		Icc c = new Icc();
-		c.aid = hex(aidHex);
+		c.aid = BytesUtils.hexStringToBytes(aidHex);
 		c.records = new byte[recordsHex.length][];
 		for (int i = 0; i < recordsHex.length; i++)
-			c.records[i] = hex(recordsHex[i]);
+			c.records[i] = BytesUtils.hexStringToBytes(recordsHex[i]);
 		icc = c;
 	}
 
@@ -199,13 +200,6 @@ public class SimTerminal {
 	}
 
 	// ---- helpers for the stand-ins ----
-
-	static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++)
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		return b;
-	}
 
 	static byte[] cat(byte[] a, byte[] b) {
 		byte[] r = Arrays.copyOf(a, a.length + b.length);

@@ -14,6 +14,7 @@ import com.newland.emv.jni.type.emvparam;
 import com.newland.emv.jni.type.ep_opt;
 import com.newland.emv.jni.type.publickey;
 import com.newland.emv.jni.type.rf_transdata;
+import com.newland.pos.sdk.util.BytesUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -278,7 +279,7 @@ public class EmvJNIService {
 			store(rec, 0, rec.length, data);
 		}
 		data.put(0x9C, new byte[]{transType9C});
-		data.put(0x9A, bcd(new SimpleDateFormat("yyMMdd").format(new Date())));
+		data.put(0x9A, BytesUtils.hexStringToBytes(new SimpleDateFormat("yyMMdd").format(new Date())));
 		data.put(0x9F33, app._cap.clone());
 		data.put(0x9F35, new byte[]{app._type});
 		data.put(0x9F1A, app._term_country_code.clone());
@@ -294,7 +295,7 @@ public class EmvJNIService {
 			data.put(0x9F02, amount);
 			data.put(0x9F03, cashback);
 		}
-		data.put(0x9F41, bcd(String.format("%08d", oper.inc_tsc())));
+		data.put(0x9F41, BytesUtils.hexStringToBytes(String.format("%08d", oper.inc_tsc())));
 		return 0;
 	}
 
@@ -415,8 +416,8 @@ public class EmvJNIService {
 		}
 		data.clear();
 		transType9C = opt.ucTransType;
-		data.put(0x9F02, bcd(String.format("%012d", trans.nAmount)));
-		data.put(0x9F03, bcd(String.format("%012d", trans.nAmountOther)));
+		data.put(0x9F02, BytesUtils.hexStringToBytes(String.format("%012d", trans.nAmount)));
+		data.put(0x9F03, BytesUtils.hexStringToBytes(String.format("%012d", trans.nAmountOther)));
 		return 16;
 	}
 
@@ -569,13 +570,5 @@ public class EmvJNIService {
 				into.put(t[0], Arrays.copyOfRange(b, t[1], t[1] + t[2]));
 			}
 		}
-	}
-
-	private static byte[] bcd(String digits) {
-		byte[] out = new byte[digits.length() / 2];
-		for (int i = 0; i < out.length; i++) {
-			out[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
-		}
-		return out;
 	}
 }
