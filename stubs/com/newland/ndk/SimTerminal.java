@@ -60,6 +60,7 @@ public class SimTerminal {
 
 	static final AtomicReference<String[]> swipe = new AtomicReference<>();
 	static volatile Icc icc;
+	static volatile Icc tapped;
 	static volatile Mifare rf;
 	static final List<String> page = new ArrayList<>();
 	static final StringBuilder paper = new StringBuilder();
@@ -73,6 +74,7 @@ public class SimTerminal {
 	public static void reset() {
 		swipe.set(null);
 		icc = null;
+		tapped = null;
 		rf = null;
 		synchronized (paper) {
 			page.clear();
@@ -92,12 +94,21 @@ public class SimTerminal {
 	}
 
 	public static void insertIcCard(String aidHex, String... recordsHex) {
+		icc = icc(aidHex, recordsHex);
+	}
+
+	/** A contactless card with one EMV application held in the field, apart from the Mifare card. */
+	public static void tapIcCard(String aidHex, String... recordsHex) {
+		tapped = icc(aidHex, recordsHex);
+	}
+
+	private static Icc icc(String aidHex, String... recordsHex) {
 		Icc c = new Icc();
 		c.aid = BytesUtils.hexStringToBytes(aidHex);
 		c.records = new byte[recordsHex.length][];
 		for (int i = 0; i < recordsHex.length; i++)
 			c.records[i] = BytesUtils.hexStringToBytes(recordsHex[i]);
-		icc = c;
+		return c;
 	}
 
 	public static void removeIcCard() {
@@ -144,9 +155,19 @@ public class SimTerminal {
 		leds = on ? leds | (1 << led) : leds & ~(1 << led);
 	}
 
-	/** Powers the inserted IC card: its ATR, or null without a card. */
-	public static byte[] iccPowerUp() {
+	public static boolean iccTapped() {
+		return tapped != null;
+	}
+
+	/** The inserted IC card, else the tapped one. */
+	private static Icc card() {
 		Icc c = icc;
+		return c != null ? c : tapped;
+	}
+
+	/** Powers the inserted (else the tapped) IC card: its ATR, or null without a card. */
+	public static byte[] iccPowerUp() {
+		Icc c = card();
 		if (c == null)
 			return null;
 		c.powered = true;
@@ -154,14 +175,14 @@ public class SimTerminal {
 	}
 
 	public static void iccPowerDown() {
-		Icc c = icc;
+		Icc c = card();
 		if (c != null)
 			c.powered = false;
 	}
 
 	/** Sends a command APDU to the powered IC card: response data + SW1 SW2, or null if none is powered. */
 	public static byte[] iccApdu(byte[] apdu) {
-		Icc c = icc;
+		Icc c = card();
 		if (c == null || !c.powered || apdu.length < 4)
 			return null;
 		synchronized (c) {

@@ -145,8 +145,8 @@ public class MtmsClientProvider extends ContentProvider {
 				}
 			}
 		}
-		// The parameter store answers 1 for a done delete, however many keys it removed.
-		return match == APPS ? 1 : removed;
+		// The parameter store answers 1 when it removed something, however many keys, else 0.
+		return match == APPS ? Math.min(removed, 1) : removed;
 	}
 
 	@Override

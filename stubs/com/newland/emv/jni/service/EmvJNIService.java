@@ -36,6 +36,7 @@ public class EmvJNIService {
 	private static final Map<Integer, byte[]> data = new LinkedHashMap<Integer, byte[]>();
 	private static byte transType9C;
 	private static int errorCode;
+	private static boolean online; // this transaction asked for an online cryptogram
 
 	// ---- configuration, AIDs and CAPKs
 
@@ -214,11 +215,14 @@ public class EmvJNIService {
 		int ret;
 		if (opt._seq_to == 1) {
 			data.clear();
+			online = false;
 			ret = readCard(opt._request_amt != 0, opt._trans_type);
-		} else if (opt._online_result != 0) {
+		} else if (online && opt._online_result != 0) {
+			online = false;
 			ret = complete(opt);
 		} else {
 			ret = verifyAndAskCard();
+			online = ret == 3;
 		}
 		errorCode = ret < 0 ? ret : 0;
 		return ret;

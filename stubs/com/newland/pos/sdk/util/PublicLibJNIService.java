@@ -67,8 +67,8 @@ public class PublicLibJNIService {
 
 	/**
 	 * Waits for a card of an allowed mode (bit 1 swiped, 4 inserted IC, 8 tapped RF), polling every
-	 * 20 ms: 0 with pnTrack[0] = 1 (tracks zero-terminated), 4 or 8; -2 after jnistopreadcard();
-	 * -3 after timeoutSec seconds.
+	 * 20 ms: 0 with pnTrack[0] = 1 (tracks zero-terminated), 4 or 8; -2 after jnistopreadcard(),
+	 * also one made before the read started; -3 after timeoutSec seconds.
 	 */
 	public static int jnireadcard(int mode, int timeoutSec, int clssMark, byte[] track1, byte[] track2,
 			byte[] track3, int[] pnTrack) {
@@ -78,7 +78,6 @@ public class PublicLibJNIService {
 		long end = System.currentTimeMillis() + timeoutSec * 1000L;
 		byte[] swiped = new byte[1];
 		int[] status = new int[1];
-		stopRead = false;
 		mag.NDK_MagOpen();
 		try {
 			while (true) {
@@ -93,7 +92,7 @@ public class PublicLibJNIService {
 					pnTrack[0] = 4;
 					return 0;
 				}
-				if ((mode & 8) != 0 && ndk.getRfCard().NDK_RfidPiccDetect(new byte[1]) == 0) {
+				if ((mode & 8) != 0 && (ndk.getRfCard().NDK_RfidPiccDetect(new byte[1]) == 0 || SimTerminal.iccTapped())) {
 					pnTrack[0] = 8;
 					return 0;
 				}
@@ -104,6 +103,7 @@ public class PublicLibJNIService {
 		} catch (InterruptedException e) {
 			return -2;
 		} finally {
+			stopRead = false;
 			mag.NDK_MagClose();
 		}
 	}
@@ -120,7 +120,7 @@ public class PublicLibJNIService {
 		return status[0] == 1 ? 0 : 1;
 	}
 
-	/** Powers the inserted IC card: its ATR; -1 without a card. */
+	/** Powers the inserted (else the tapped) IC card: its ATR; -1 without a card. */
 	public static int jnicardpowerup(byte[] atr, int[] atrLen) {
 		byte[] a = SimTerminal.iccPowerUp();
 		if (a == null)

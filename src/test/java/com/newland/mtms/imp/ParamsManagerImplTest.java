@@ -76,6 +76,7 @@ public class ParamsManagerImplTest {
 		assertEquals(4, params.query().size());
 		assertTrue(prefs.getAll().isEmpty());
 		assertTrue(params.delete("host"));
+		assertFalse(params.delete("neverStored"));
 		assertNull(params.query("host"));
 		assertTrue(params.delete(Arrays.asList("port", "tid")));
 		assertEquals(map("_FIXED_TerminalNumber", "T0001"), params.query());

@@ -88,7 +88,7 @@ public class CardModuleTest {
 	}
 
 	@Test
-	public void insertedCard() throws Exception {
+	public void insertedAndTappedCards() throws Exception {
 		CardModule m = new CardModule(bean(CardModule.SWIPE | CardModule.ICCARD), listener);
 		assertEquals(0, m.checkCardIsExist());
 		SimTerminal.insertIcCard("A000000333010101");
@@ -97,6 +97,12 @@ public class CardModuleTest {
 		assertEquals("success", read(m));
 		assertEquals(4, (int) b.getTrueInput());
 		assertEquals(1, m.checkCardIsExist());
+
+		SimTerminal.removeIcCard();
+		SimTerminal.tapIcCard("A000000333010101");
+		b = bean(CardModule.ICCARD | CardModule.RFCARD);
+		assertEquals("success", read(new CardModule(b, listener)));
+		assertEquals(8, (int) b.getTrueInput());
 	}
 
 	@Test
@@ -107,12 +113,8 @@ public class CardModuleTest {
 
 		CardModule m = new CardModule(bean(CardModule.SWIPE | CardModule.ICCARD), listener);
 		m.startCheckCard();
-		String end = null;
-		for (int i = 0; i < 100 && end == null; i++) {
-			m.cancelCheckCard();
-			end = ends.poll(50, TimeUnit.MILLISECONDS);
-		}
-		assertEquals("back", end);
+		m.cancelCheckCard(); // at once, before the reader thread has begun the read
+		assertEquals("back", ends.poll(2, TimeUnit.SECONDS));
 	}
 
 	@Test

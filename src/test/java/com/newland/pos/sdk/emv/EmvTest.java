@@ -174,6 +174,17 @@ public class EmvTest {
         assertArrayEquals("00".getBytes(), module.getEmvData(0x8A));
         assertEquals("2011223344", module.getEmvDataStr(0xDF31));
         assertTrue(bean.isTSIComleted());
+
+        // the next sale on the same EmvProcess runs the whole flow again; this one is declined
+        EmvBean next = new EmvBean();
+        next.setTransName("SALE");
+        next.setAmount(2000L);
+        assertEquals(0, process.initEmvApp(next));
+        assertEquals(0, process.processApp(next));
+        assertEquals("0003", module.getEmvDataStr(0x9F36));
+        next.setResponseCode("05");
+        assertEquals(2, process.completeApp(next, true));
+        assertEquals("0004", module.getEmvDataStr(0x9F36));
     }
 
     @Test
@@ -204,8 +215,8 @@ public class EmvTest {
     }
 
     @Test
-    public void contactlessReadAfterPreProcess() {
-        SimTerminal.insertIcCard(AID, REC1, REC2);
+    public void contactlessReadOfTappedCard() {
+        SimTerminal.tapIcCard(AID, REC1, REC2);
         rf_transdata trans = new rf_transdata();
         trans.nAmount = 1000;
         assertEquals(16, module.sdkClssPreProcess(new ep_opt(), trans));

@@ -19,7 +19,7 @@ public class JBigConvertPlainTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void convertsOneBitBmpToBieAndSkipsMissingInput() throws Exception {
+	public void convertsOneBitBmpToBie() throws Exception {
 		boolean[][] black = new boolean[10][20];
 		ByteBuffer b = bmp(20, 10, 1, 8, 4 * 10);
 		b.putInt(0).putInt(0xFFFFFF); // palette: index 0 black, index 1 white
@@ -32,22 +32,25 @@ public class JBigConvertPlainTest {
 			b.put(row);
 		}
 		assertArrayEquals(black, convertAndDecode(b, 20, 10));
-
-		File out = new File(tmp.getRoot(), "none.jbg");
-		JBigConvert.convertToJBIG(new File(tmp.getRoot(), "none.bmp").getPath(), out.getPath());
-		assertFalse(out.exists());
 	}
 
 	@Test
-	public void thresholdsTopDown24BitBmpByLuminance() throws Exception {
-		ByteBuffer b = bmp(3, -2, 24, 0, 12 * 2);
-		int[] rgb = {0x000000, 0x7F7F7F, 0xFF0000, 0xFFFFFF, 0x808080, 0x00FF00};
-		for (int i = 0; i < 6; i++) {
-			b.put((byte) rgb[i]).put((byte) (rgb[i] >> 8)).put((byte) (rgb[i] >> 16));
-			if (i % 3 == 2) b.put(new byte[3]);
+	public void failuresThrowJBigConvertException() throws Exception {
+		File text = tmp.newFile(), colour = tmp.newFile(), oneBit = tmp.newFile();
+		Files.write(text.toPath(), "not an image".getBytes(StandardCharsets.US_ASCII));
+		Files.write(colour.toPath(), bmp(1, 1, 24, 0, 4).array());
+		Files.write(oneBit.toPath(), bmp(1, 1, 1, 8, 4).putInt(0).putInt(0xFFFFFF).array());
+		String out = new File(tmp.getRoot(), "out.jbg").getPath();
+		String[][] calls = {{new File(tmp.getRoot(), "none.bmp").getPath(), out}, {text.getPath(), out},
+				{colour.getPath(), out}, {oneBit.getPath(), tmp.getRoot() + "/no/dir/out.jbg"}, {null, out}};
+		for (String[] c : calls) {
+			try {
+				JBigConvert.convertToJBIG(c[0], c[1]);
+				fail(c[0] + " -> " + c[1]);
+			} catch (JBigConvertException expected) {
+			}
 		}
-		boolean[][] black = {{true, true, true}, {false, false, false}};
-		assertArrayEquals(black, convertAndDecode(b, 3, 2));
+		assertFalse(new File(out).exists());
 	}
 
 	private static ByteBuffer bmp(int w, int h, int bpp, int palette, int data) {
