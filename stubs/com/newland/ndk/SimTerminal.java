@@ -3,6 +3,7 @@ package com.newland.ndk;
 import com.newland.ndk.h.PosTime;
 import com.newland.pos.sdk.util.BytesUtils;
 import com.newland.pos.sdk.util.PublicLibJNIService;
+import com.newland.pos.sdk.util.TLVUtils;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -209,9 +210,11 @@ public class SimTerminal {
 					} catch (Exception e) {
 						throw new IllegalStateException(e);
 					}
-					byte[] body = cat(cat(new byte[]{(byte) 0x9F, 0x27, 1, (byte) cid, (byte) 0x9F, 0x36, 2}, atc),
-							cat(new byte[]{(byte) 0x9F, 0x26, 8}, ac));
-					return sw(tlv(0x77, body), 0x9000);
+					TLVUtils.PackTLV body = TLVUtils.newPackTLV();
+					body.append(0x9F27, new byte[]{(byte) cid});
+					body.append(0x9F36, atc);
+					body.append(0x9F26, ac);
+					return sw(tlv(0x77, body.pack()), 0x9000);
 				case 0x82: case 0x16: case 0x18: case 0x1E: case 0x24: case 0xDA: case 0xDC: case 0xE2:
 					return sw(new byte[0], 0x9000);   // external authenticate, issuer script commands
 				default:
@@ -232,16 +235,14 @@ public class SimTerminal {
 		return cat(data, new byte[]{(byte) (sw >> 8), (byte) sw});
 	}
 
-	/** One-byte tag, BER length. */
 	static byte[] tlv(int tag, byte[] v) {
-		byte[] len = v.length < 0x80 ? new byte[]{(byte) v.length}
-				: v.length < 0x100 ? new byte[]{(byte) 0x81, (byte) v.length}
-				: new byte[]{(byte) 0x82, (byte) (v.length >> 8), (byte) v.length};
-		return cat(cat(new byte[]{(byte) tag}, len), v);
+		TLVUtils.PackTLV p = TLVUtils.newPackTLV();
+		p.append(tag, v);
+		return p.pack();
 	}
 
 	/** Text into buf, zero-terminated (cut to fit); returns the text's length. */
-	static int put(String s, byte[] buf) {
+	public static int put(String s, byte[] buf) {
 		byte[] b = s.getBytes();
 		int n = Math.min(b.length, buf.length - 1);
 		System.arraycopy(b, 0, buf, 0, n);

@@ -51,10 +51,7 @@ public class PublicLibJNIService {
 
 	/** The system's serial number, zero-terminated. */
 	public static int jnigetSN(byte[] sn) {
-		byte[] b = Build.SERIAL.getBytes();
-		int n = Math.min(b.length, sn.length - 1);
-		System.arraycopy(b, 0, sn, 0, n);
-		sn[n] = 0;
+		SimTerminal.put(Build.SERIAL, sn);
 		return 0;
 	}
 

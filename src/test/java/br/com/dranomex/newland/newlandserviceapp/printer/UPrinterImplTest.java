@@ -84,11 +84,6 @@ public class UPrinterImplTest extends BoundClient {
 
     /** A 1-bit BMP of w x h black dots. */
     static byte[] bmp(int w, int h) {
-        int size = (w + 31) / 32 * 4 * h;
-        return ByteBuffer.allocate(62 + size).order(ByteOrder.LITTLE_ENDIAN)
-                .put((byte) 'B').put((byte) 'M').putInt(62 + size).putInt(0).putInt(62)
-                .putInt(40).putInt(w).putInt(h).putShort((short) 1).putShort((short) 1)
-                .putInt(0).putInt(size).putInt(2835).putInt(2835).putInt(2).putInt(0)
-                .putInt(0).putInt(0xFFFFFF).array();
+        return BmpUtil.changeToMonochromeBitmap(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
     }
 }
