@@ -367,9 +367,8 @@ public class ParamsManagerImpl implements IParamsManager {
 					paramsFileName, 0);
 			SharedPreferences.Editor editor = pres.edit();
 			for(String key : keys){
-				// Keys are set to "" rather than removed, so a later single-key query returns ""
-				// instead of null.
-				editor.putString(key, "");
+				// Putting null removes the key, so a later single-key query returns null.
+				editor.putString(key, null);
 			}
 			editor.commit();
 		} catch (Exception e) {

@@ -54,9 +54,10 @@ public class ParamsManagerImplTest {
 		assertEquals(map("host", "10.0.0.1", "port", "8080"), params.query(Arrays.asList("host", "port")));
 		assertEquals(5, params.query().size());
 		assertTrue(params.delete("host"));
-		assertTrue(params.delete(Arrays.asList("port")));
+		assertTrue(params.delete(Arrays.asList("port", "tid")));
 		assertNull(params.query("host"));
-		assertEquals("", params.query("port"));
+		assertNull(params.query("port"));
+		assertEquals(2, params.query().size());
 		assertNull(params.getParamsByOnlineUpdate());
 		assertTrue(params.delete());
 		assertTrue(prefs.getAll().isEmpty());

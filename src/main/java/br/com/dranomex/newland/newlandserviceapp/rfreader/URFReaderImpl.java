@@ -718,9 +718,9 @@ public class URFReaderImpl extends URFReader.Stub {
 
             ret = rfCard.NDK_RfidPiccApdu(apduRequest.length, apduRequest, outLen, buffer);
             if (ret != 0) {
+                // A nonzero APDU code comes back in resp's apduRet, with no data.
                 resp.setApduRet(ret);
-                // A nonzero APDU code makes the method return null, not resp.
-                return null;
+                return resp;
             }
         } catch (Exception e) {
             e.printStackTrace();

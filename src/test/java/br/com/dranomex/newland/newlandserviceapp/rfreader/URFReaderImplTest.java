@@ -2,6 +2,7 @@ package br.com.dranomex.newland.newlandserviceapp.rfreader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import br.com.dranomex.newland.newlandservice.rfreader.ApduResponse;
 import br.com.dranomex.newland.newlandservice.rfreader.OnPassListener;
@@ -79,6 +80,16 @@ public class URFReaderImplTest extends BoundClient {
         assertEquals(8, r.getData().length);
         assertEquals((byte) 0x90, r.getSw1());
         assertEquals(0x00, r.getSw2());
+    }
+
+    @Test
+    public void apduWithNoCardGivesTheNdkCode() throws Exception {
+        SimTerminal.removeRfCard();
+        ApduResponse r = rf.exchangeApdu(new byte[]{0x00, (byte) 0x84, 0x00, 0x00, 0x08});
+        assertEquals(-2008, r.getApduRet());
+        assertNull(r.getData());
+        assertEquals(0, r.getSw1());
+        assertEquals(0, r.getSw2());
     }
 
     /** Mifare value block: value, its inverse, value, then address, inverse, address, inverse. */
