@@ -165,6 +165,8 @@ public class FilePathProvider implements IFilePathManager {
 
             cursor.close();
 
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return appId;

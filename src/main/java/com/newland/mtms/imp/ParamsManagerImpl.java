@@ -428,6 +428,8 @@ public class ParamsManagerImpl implements IParamsManager {
 				ret.put(key, value);
 			}
 			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 		return ret;
@@ -513,6 +515,8 @@ public class ParamsManagerImpl implements IParamsManager {
 				keyMap.put(keyReturn, value);
 			}
 
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 
@@ -605,6 +609,8 @@ public class ParamsManagerImpl implements IParamsManager {
 			}
 
 			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 		return keyMap;
@@ -680,6 +686,8 @@ public class ParamsManagerImpl implements IParamsManager {
 				ret = cursor.getString(1);
 			}
 
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 
@@ -812,6 +820,8 @@ public class ParamsManagerImpl implements IParamsManager {
 			cursor.moveToNext();
 			ret = cursor.getString(1);
 
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 

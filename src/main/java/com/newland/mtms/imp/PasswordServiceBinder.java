@@ -10,7 +10,7 @@ import com.newland.mtms.imp.service.K21KernelService;
 import com.newland.mtms.inf.IBindPasswordManager;
 
 /**
- * Binds K21KernelService and tracks whether the connection is currently up.
+ * Binds K21KernelService and tracks whether the binding is registered, so that close unbinds it.
  */
 public class PasswordServiceBinder implements IBindPasswordManager {
 
@@ -20,15 +20,15 @@ public class PasswordServiceBinder implements IBindPasswordManager {
     public void openPasswordService(Context context) {
         Intent intent = new Intent(context, K21KernelService.class);
 
-        // BIND_AUTO_CREATE creates the service if it is not running. The bound flag is set only
-        // later, in onServiceConnected.
-        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        // BIND_AUTO_CREATE creates the service if it is not running. The binding is registered
+        // from here on, connected or not, until unbindService.
+        bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void closePasswordService(Context context) {
-        // Unbinds only while bound is true, which onServiceConnected sets and
-        // onServiceDisconnected clears.
+        // Unbinds once for each successful bindService, also before the connection is up or after
+        // the service's process died.
         if (bound) {
             context.unbindService(connection);
             bound = false;
@@ -44,7 +44,7 @@ public class PasswordServiceBinder implements IBindPasswordManager {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            bound = false;
+            // The binding stays registered, and the system connects it again: bound stays set.
         }
     };
 

@@ -194,6 +194,8 @@ public class SecurityCerManagerImpl implements ISecurityCerManager {
 			}
 			
 			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		
 		if(fileData == null){

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowApplication;
 public class PasswordServiceBinderTest {
 
 	@Test
-	public void bindsK21KernelServiceAndClosesOnceConnected() {
+	public void bindsK21KernelServiceAndClosesOnce() {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication shadow = shadowOf(app);
 		Intent intent = new Intent(app, K21KernelService.class);
@@ -32,12 +32,14 @@ public class PasswordServiceBinderTest {
 
 		passwords.openPasswordService(app);
 		assertEquals(intent.getComponent(), shadow.getNextStartedService().getComponent());
-		passwords.closePasswordService(app); // not connected yet: nothing to unbind
-		assertTrue(shadow.getUnboundServiceConnections().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
-		passwords.closePasswordService(app);
-		passwords.closePasswordService(app);
+		passwords.closePasswordService(app); // not connected yet: the binding is released all the same
 		assertEquals(1, shadow.getUnboundServiceConnections().size());
+		assertTrue(shadow.getBoundServiceConnections().isEmpty());
+		passwords.openPasswordService(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadow.getBoundServiceConnections().size());
+		passwords.closePasswordService(app);
+		passwords.closePasswordService(app);
 		assertTrue(shadow.getBoundServiceConnections().isEmpty());
 	}
 }

@@ -16,9 +16,10 @@ public class BaseBean implements Serializable {
     private boolean thirdInvoke = false;// 第三方调用
 
     /**
-     * There is no setter, so every getWaitObj call on one bean returns this same instance.
+     * There is no setter, so every getWaitObj call on one bean returns this same instance. An empty
+     * array, unlike a plain Object, is serializable, so the bean can be serialized with it.
      */
-    private Object waitObj = new Object();
+    private Object waitObj = new Object[0];
 
     public TransConst.StepResult getStepResult() {
         return stepResult;

@@ -481,6 +481,10 @@ public class CardModule {
 
 			String enc_tdb = "";
 			enc_tdb = securityModule.des3(2, tdb);
+			// A failed encryption gives null, as a too-short track does.
+			if (enc_tdb == null) {
+				return null;
+			}
 			dstTrack = dstTrack.substring(0, start)
 					+ enc_tdb + dstTrack.substring(end);
 

@@ -715,7 +715,8 @@ public class EmvModule {
 		}
 		for(int i=0;i<panFrom5A.length();i++){
 			if(panFrom5A.charAt(i)=='f'||panFrom5A.charAt(i)=='F'){
-				return panFrom5A.substring(0,i);
+				panFrom5A = panFrom5A.substring(0,i);
+				break;
 			}
 		}
 		emvOperator.setPan(panFrom5A);
@@ -1094,6 +1095,7 @@ public class EmvModule {
 		}
 		byte[] buffer = BytesUtils.getBytes(merchantName);
 		LoggerUtils.d("222 emvSetMerchantName->开始更新");
+		Arrays.fill(params._merchant_name, (byte) 0); // no bytes of a longer old name stay
 		System.arraycopy(buffer, 0, params._merchant_name, 0, buffer.length<21?buffer.length:20);
 		iRet = emvcore.jniSDKEPOperAID(params, 64);
 		if (iRet != 0) {

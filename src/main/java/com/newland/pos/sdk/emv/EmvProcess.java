@@ -9,6 +9,7 @@ import com.newland.pos.sdk.bean.EmvBean;
 import com.newland.pos.sdk.bean.MessageTipBean;
 import com.newland.pos.sdk.interfaces.EmvUiListener;
 import com.newland.pos.sdk.util.BytesUtils;
+import com.newland.pos.sdk.util.FormatUtils;
 import com.newland.pos.sdk.util.LoggerUtils;
 import com.newland.pos.sdk.util.StringUtils;
 import com.newland.pos.sdk.util.TimeUtils;
@@ -386,6 +387,8 @@ public class EmvProcess {
         System.arraycopy(BytesUtils.hexToBytes(str), 0, gstTransData.usDate, 0, 7);
         if (emvBean.getIsTryAgain()) {
             gstEntryPointOpt.ucRestart = 0x01;
+        } else {
+            gstEntryPointOpt.ucRestart = 0x00;
         }
 
         //判断金额是否大于0
@@ -448,7 +451,7 @@ public class EmvProcess {
                 showTipMsg("Get PAN failed");
                 return -2;
             }
-            LoggerUtils.d("" + pan);
+            LoggerUtils.d("" + FormatUtils.formatCardNoWithStar(pan));
         }
         emvBean.setPan(pan);
         emvOper.setPan(pan);

@@ -280,6 +280,7 @@ public class SecurityModule{
 			if(nRet != 0)
 			{
 			LoggerUtils.d("jnicalcmac________FAIL");
+			return null;
 			}
 			return BytesUtils.bcdToString(bContent);
 		} catch (Exception e) {
@@ -328,6 +329,7 @@ public class SecurityModule{
           	}else
         	{
         		LoggerUtils.d("des________FAIL");
+        		return null;
         	}
         	return BytesUtils.bcdToString(bContent);
         } catch (Exception e) {
@@ -367,6 +369,7 @@ public class SecurityModule{
           	}else
         	{
         		LoggerUtils.d("undes________FAIL");
+        		return null;
         	}
         	return BytesUtils.bcdToString(bContent);
         } catch (Exception e) {
@@ -400,7 +403,7 @@ public class SecurityModule{
         byte[] bContent = new byte[8]; 
         LoggerUtils.d("type=["+type+"]");
 		LoggerUtils.d("nkeytype=["+nkeytype+"]");
-		LoggerUtils.d("data=["+dataString+"]");
+		LoggerUtils.d("data length=["+dataString.length()+"]");
         try {  
         	int nRet = PublicLibJNIService.jnides3(nkeytype, BytesUtils.hexStringToBytes(dataString), bContent);
         	if(nRet == 0)
@@ -410,6 +413,7 @@ public class SecurityModule{
           	}else
         	{
         		LoggerUtils.d("des3________FAIL");
+        		return null;
         	}
         	return BytesUtils.bcdToString(bContent);
         } catch (Exception e) {
@@ -450,6 +454,7 @@ public class SecurityModule{
           	}else
         	{
         		LoggerUtils.d("undes3________FAIL");
+        		return null;
         	}
         	return BytesUtils.bcdToString(bContent);
         } catch (Exception e) {

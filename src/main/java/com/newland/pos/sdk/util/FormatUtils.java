@@ -176,7 +176,7 @@ public class FormatUtils {
 			strCurrencySymbol = "EUR";
 			break;
 		case 302:
-			strCurrencySymbol = "DKK";
+			strCurrencySymbol = "GBP";
 			break;
 		case 331: // 法郎
 			strCurrencySymbol = "CHF";

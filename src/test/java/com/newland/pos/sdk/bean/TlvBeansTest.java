@@ -10,6 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 @RunWith(RobolectricTestRunner.class)
 public class TlvBeansTest {
 
@@ -48,5 +53,18 @@ public class TlvBeansTest {
 		assertEquals("02", ec.getP2());
 		assertEquals("000000010000", ec.getBalanceOld());
 		assertEquals("000000025000", ec.getBalanceNew());
+	}
+
+	@Test
+	public void beansSerialize() throws Exception {
+		PbocDetailBean d = new PbocDetailBean();
+		d.setValueWithTLV(TLVUtils.getTLVList(BytesUtils.hexToBytes("5F2A020978"))[0]);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ObjectOutputStream(out).writeObject(d);
+		d = (PbocDetailBean) new ObjectInputStream(new ByteArrayInputStream(out.toByteArray())).readObject();
+		assertEquals("0978", d.getCurrency());
+		synchronized (d.getWaitObj()) {
+			d.reSetStepResult();
+		}
 	}
 }

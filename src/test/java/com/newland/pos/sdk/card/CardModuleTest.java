@@ -2,6 +2,7 @@ package com.newland.pos.sdk.card;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.newland.ndk.SimTerminal;
 import com.newland.pos.sdk.bean.CardBean;
@@ -135,5 +136,10 @@ public class CardModuleTest {
 		String tk3 = "996222021234567890123D1561560500050001001";
 		assertEquals(tk3.substring(0, 24) + sm.softdes3(tdk, tk3.substring(24, 40)) + tk3.substring(40), b.getTk3());
 		assertEquals("6222021234567890123", b.getPan());
+
+		assertTrue(sm.clearKey()); // no track key: the track can't be encrypted
+		SimTerminal.swipeCard(null, TK2, null);
+		assertEquals("confirm", read(m));
+		assertNull(b.getTk2());
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,5 +226,23 @@ public class EmvTest {
         assertEquals("4761739001010010", bean.getPan());
         assertTrue(bean.getIsOnlinePin());
         assertEquals("000000001000", module.getEmvDataStr(0x9F02));
+    }
+
+    @Test
+    public void contactlessPanFromTrack2IsMaskedInTheLog() {
+        SimTerminal.tapIcCard(AID, REC1.replace("5A084761739001010010", ""), REC2);
+        assertEquals(16, module.sdkClssPreProcess(new ep_opt(), new rf_transdata()));
+        EmvBean bean = sale(1000);
+        assertEquals(0, process.clssProcess(bean));
+        assertEquals("4761739001010010", bean.getPan());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg, item.msg.contains("4761739001010010"));
+    }
+
+    @Test
+    public void paddedPanFrom5AReachesTheOperator() {
+        module.setEmvData(0x5A, BytesUtils.hexToBytes("476173900101001F"));
+        assertEquals("476173900101001", module.getPanFrom5A());
+        assertEquals("476173900101001", module.getEmvOperator().getPan());
     }
 }

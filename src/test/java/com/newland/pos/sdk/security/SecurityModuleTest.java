@@ -1,7 +1,9 @@
 package com.newland.pos.sdk.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +12,7 @@ import com.newland.ndk.SimTerminal;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityModuleTest {
@@ -26,6 +29,8 @@ public class SecurityModuleTest {
 		String cv = sm.softdes3(WK, "0000000000000000").substring(0, 8);
 		sm.loadWorkKey(SecurityModule.DATA, sm.softdes3(MK, WK), cv);
 		String enc = sm.des3(SecurityModule.DATA, DATA);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.contains(DATA)); // clear data stays out of the log
 		assertEquals(sm.softdes3(WK, DATA), enc);
 		assertEquals(DATA, sm.undes3(SecurityModule.DATA, enc));
 		assertEquals(sm.softdes(WK.substring(0, 16), DATA), sm.des(SecurityModule.DATA, DATA));
@@ -53,6 +58,17 @@ public class SecurityModuleTest {
 			fail("keys cleared");
 		} catch (Exception expected) {
 		}
+	}
+
+	@Test
+	public void failedNativeCallsGiveNull() throws Exception {
+		SecurityModule sm = SecurityModule.getInstance();
+		assertTrue(sm.clearKey()); // no work key to use
+		assertNull(sm.calcMac(sm.getMACIndex(), DATA));
+		assertNull(sm.des(SecurityModule.DATA, DATA));
+		assertNull(sm.undes(SecurityModule.DATA, DATA));
+		assertNull(sm.des3(SecurityModule.DATA, DATA));
+		assertNull(sm.undes3(SecurityModule.DATA, DATA));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ public class FormatUtilsTest {
 		assertEquals("", FormatUtils.formatMount("1.5"));
 		assertEquals("USD", FormatUtils.getCurrencySymbol("502"));
 		assertEquals("RMB", FormatUtils.getCurrencySymbol(null));
+		assertEquals("GBP", FormatUtils.getCurrencySymbol("302")); // 英镑, as getCurrencyUnit has it
 		assertEquals("元", FormatUtils.getCurrencyUnit("0142"));
 		assertEquals("€", FormatUtils.getCurrencyIdentify("300"));
 		assertEquals("6222 0212 3456 7", FormatUtils.formatCardNoWithSpace("6222 021234567"));

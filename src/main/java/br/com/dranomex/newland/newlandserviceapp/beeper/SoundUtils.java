@@ -66,6 +66,9 @@ public class SoundUtils{
         }
 
         try{
+            // Waits for the sample to finish loading, then hands the permit back for later beeps.
+            semaphore.acquire();
+            semaphore.release();
             int ret = soundPool.play(1,1,1,0,(int) loop,1.0f);
             NewlandServiceApp.Log("play ", "ret "+ ret);
         }catch (Exception e){

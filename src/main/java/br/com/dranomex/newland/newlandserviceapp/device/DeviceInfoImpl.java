@@ -155,6 +155,9 @@ public class DeviceInfoImpl extends DeviceInfo.Stub {
 
     @Override
     public String getIMSI() throws RemoteException {
+        if (ActivityCompat.checkSelfPermission(NewlandServiceApp.getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            return "";
+        }
         TelephonyManager manager = (TelephonyManager) NewlandServiceApp.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         String subscriberId = manager.getSubscriberId();
 

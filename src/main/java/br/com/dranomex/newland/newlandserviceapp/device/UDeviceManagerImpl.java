@@ -39,7 +39,6 @@ public class UDeviceManagerImpl extends UDeviceManager.Stub {
         posTime.tm_min = Integer.valueOf(s.substring(10,12));
         posTime.tm_sec = Integer.valueOf(s.substring(12,14));
 
-        ndkDevice.NDK_SysSetPosTime(posTime);
-        return true;
+        return ndkDevice.NDK_SysSetPosTime(posTime) == 0;
     }
 }

@@ -97,7 +97,8 @@ public class UICCpuReaderImpl extends UICCpuReader.Stub {
         }
     }
 
-    ICCpuReaderAsync thread;
+    // Static like started, so a reader bound on its own stops the search of another instance.
+    static ICCpuReaderAsync thread;
     private static boolean started = false;
     static int thread_counter = 0;
 

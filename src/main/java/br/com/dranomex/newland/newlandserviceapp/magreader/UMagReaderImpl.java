@@ -17,7 +17,7 @@ public class UMagReaderImpl extends UMagReader.Stub {
     private OnSwipeListener onSwipeListener;
     /**
      * Static, so one running search marks every reader instance busy. The task clears it in its
-     * finally block and again in onPostExecute.
+     * finally block, and onPostExecute or onCancelled clear it while the task is still the latest.
      */
     private static volatile boolean started;
     /**
@@ -26,9 +26,10 @@ public class UMagReaderImpl extends UMagReader.Stub {
     private int[] trackEnabled = new int[3];
 
     /**
-     * Holds the last task that was started. stopSearch cancels this one.
+     * Holds the last task that was started, by any instance, like started. stopSearch cancels
+     * this one.
      */
-    MagReaderAsync thread;
+    static MagReaderAsync thread;
 
     public UMagReaderImpl() {
         for (int i = 0; i < trackEnabled.length; i++) {
@@ -102,9 +103,9 @@ public class UMagReaderImpl extends UMagReader.Stub {
     @Override
     public void stopSearch() throws RemoteException {
         try {
-            // The wait ends only when the task's finally block clears started. After cancel,
-            // AsyncTask runs onCancelled instead of onPostExecute, so a stopped search calls back
-            // nobody. Any exception here is swallowed.
+            // The wait ends when the task's finally block, or onCancelled for a task that never
+            // ran, clears started. After cancel, AsyncTask runs onCancelled instead of
+            // onPostExecute, so a stopped search calls back nobody. Any exception here is swallowed.
             thread.cancel(true);
             while (started) {
                 // Aguarda a tarefa em segundo plano terminar.
@@ -125,6 +126,12 @@ public class UMagReaderImpl extends UMagReader.Stub {
     }
 
     private class MagReaderAsync extends android.os.AsyncTask<Integer, Void, Integer> {
+
+        /**
+         * The listener of the search that started this task. A later searchCard replaces the
+         * reader's own field, so a pending result still goes to the caller that asked for it.
+         */
+        OnSwipeListener onSwipeListener = UMagReaderImpl.this.onSwipeListener;
 
         /**
          * One-element arrays are out-parameters filled by the native calls. The 128-byte buffers
@@ -440,9 +447,23 @@ public class UMagReaderImpl extends UMagReader.Stub {
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
-                started = false;
+                // A newer search may be running by now: its flag is left as it is.
+                if (thread == this) {
+                    started = false;
+                }
             }
 
+        }
+
+        /**
+         * A task cancelled before it ran never reaches doInBackground's finally, so started is
+         * cleared here, or stopSearch would wait forever.
+         */
+        @Override
+        protected void onCancelled() {
+            if (thread == this) {
+                started = false;
+            }
         }
     }
 

@@ -412,7 +412,8 @@ public class UPrinterImpl extends UPrinter.Stub {
         try {
             addImage(align, BmpUtil.changeToMonochromeBitmap(bmpImg));
         } catch (Exception e) {
-            Log.d("addBitmap", e.getMessage());
+            Log.d("addBitmap", "" + e);
+            throw new IllegalArgumentException("Error adding bitmap", e);
         }
 
     }

@@ -23,14 +23,14 @@ import org.apache.commons.lang.ArrayUtils;
  * block, value and auth methods then act on the card it found.
  */
 public class URFReaderImpl extends URFReader.Stub {
-    private URFReaderAsync thread;
+    private static URFReaderAsync thread;
     private OnPassListener onPassListener;
     private OnPassAndActiveListener onPassAndActiveListener;
     private byte[] UID = new byte[6];
     private int UIDLen;
     /**
-     * found and started are static and shared by every instance of this class. UID, type and the
-     * listeners belong to each instance.
+     * found, started and the search task are static and shared by every instance of this class.
+     * UID, type and the listeners belong to each instance.
      */
     private static boolean found;
     private static boolean started;
@@ -471,6 +471,8 @@ public class URFReaderImpl extends URFReader.Stub {
     @Override
     public int decreaseValue(int block, int value) throws RemoteException {
         try {
+            if (!found)
+                return -2030;
             int ret = 0;
             // value as 4 little-endian bytes
             byte[] dataBytes = new byte[4];
@@ -867,7 +869,9 @@ public class URFReaderImpl extends URFReader.Stub {
                     // reported.
                     if (isCancelled()) {
                         userCancel = true;
-                        stopSearch();
+                        // A restarted search has replaced this task: stopping again would end it.
+                        if (thread == this)
+                            stopSearch();
                         retCode = 0;
                         break;
                     }

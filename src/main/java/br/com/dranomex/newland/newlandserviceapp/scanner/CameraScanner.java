@@ -15,6 +15,7 @@ import com.google.zxing.Result;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -29,6 +30,12 @@ public class CameraScanner extends Activity implements ZXingScannerView.ResultHa
     private Timer timer;
     private int timeout;
     private int cameraId;
+    private BroadcastReceiver receiver;
+    /**
+     * Set by the first outcome, so the listener gets just one, even from a timeout that is already
+     * running when a code is read.
+     */
+    private final AtomicBoolean reported = new AtomicBoolean();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,10 +61,10 @@ public class CameraScanner extends Activity implements ZXingScannerView.ResultHa
 
         // This receiver lets UScannerImpl.stopScan close the scan. The listener gets onCancel
         // before the screen closes.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent i) {
-                if (i.getAction().equals("finish_scanner"))
+                if (i.getAction().equals("finish_scanner") && reported.compareAndSet(false, true))
                     try {
                         listener.onCancel();
                     } catch (Exception ignored) {
@@ -73,7 +80,8 @@ public class CameraScanner extends Activity implements ZXingScannerView.ResultHa
             @Override
             public void run() {
                 try {
-                    listener.onTimeout();
+                    if (reported.compareAndSet(false, true))
+                        listener.onTimeout();
                 } catch (Exception ignored) {
                 }
                 onBackPressed();
@@ -95,7 +103,8 @@ public class CameraScanner extends Activity implements ZXingScannerView.ResultHa
 
         // Listener errors are ignored so the screen still closes if the caller's process is gone.
         try {
-            listener.onSuccess(rawResult.toString());
+            if (reported.compareAndSet(false, true))
+                listener.onSuccess(rawResult.toString());
         } catch (Exception ignored) {
         }
 
@@ -104,11 +113,16 @@ public class CameraScanner extends Activity implements ZXingScannerView.ResultHa
 
 
     /**
-     * All outcomes exit through here. The timer is cancelled first so a late onTimeout cannot
-     * follow a result.
+     * All outcomes exit through here. The timer is cancelled so that no later timeout fires. The
+     * user's back button, which reported nothing yet, is a cancel.
      */
     @Override
     public void onBackPressed() {
+        try {
+            if (reported.compareAndSet(false, true))
+                listener.onCancel();
+        } catch (Exception ignored) {
+        }
         try {
             if (zXingScannerView != null) {
                 timer.cancel();
@@ -118,5 +132,11 @@ public class CameraScanner extends Activity implements ZXingScannerView.ResultHa
         } catch (Exception disconnected) {
             Log.e("Scanner", disconnected.getMessage());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 }

@@ -15,7 +15,6 @@ import br.com.dranomex.newland.newlandserviceapp.NewlandServiceApp;
 public class UScannerImpl extends UScanner.Stub {
 
     private int cameraId;
-    private Intent intent;
 
     public UScannerImpl(int cameraId) {
         this.cameraId = cameraId;
@@ -23,7 +22,8 @@ public class UScannerImpl extends UScanner.Stub {
 
     @Override
     public void startScan(Bundle bundle, OnScanListener onScanListener) throws RemoteException {
-        intent = new Intent(NewlandServiceApp.getContext(), CameraScanner.class);
+        // Local, so concurrent calls each launch their own intent.
+        Intent intent = new Intent(NewlandServiceApp.getContext(), CameraScanner.class);
         // This flag is needed to start an activity from the application context rather than an
         // activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

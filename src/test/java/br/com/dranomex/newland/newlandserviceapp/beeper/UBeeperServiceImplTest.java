@@ -23,6 +23,7 @@ public class UBeeperServiceImplTest extends BoundClient {
         Field f = SoundUtils.class.getDeclaredField("soundPool");
         f.setAccessible(true);
         ShadowSoundPool pool = shadowOf((SoundPool) f.get(SoundUtils.getInstance()));
+        pool.notifyResourceLoaded(R.raw.beep100, true); // as SoundPool does once the sample is loaded
         pool.clearPlayed();
         assertEquals(350, beeper.startBeep(350));
         assertEquals(3, pool.getResourcePlaybacks(R.raw.beep100).get(0).loop);

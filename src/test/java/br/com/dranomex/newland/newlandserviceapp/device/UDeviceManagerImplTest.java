@@ -49,6 +49,7 @@ public class UDeviceManagerImplTest extends BoundClient {
         assertEquals("Newland Payment", info.getManufacture());
         assertEquals("", info.getPsamId());
         assertEquals("", info.getIMEI()); // READ_PHONE_STATE not granted
+        assertEquals("", info.getIMSI());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setImei("356938035643809");

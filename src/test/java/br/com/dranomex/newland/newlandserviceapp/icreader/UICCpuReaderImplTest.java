@@ -13,6 +13,7 @@ import br.com.dranomex.newland.newlandserviceapp.BoundClient;
 import com.newland.ndk.SimTerminal;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class UICCpuReaderImplTest extends BoundClient {
 
@@ -33,5 +34,26 @@ public class UICCpuReaderImplTest extends BoundClient {
         Thread.sleep(1200); // more than two polls
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(calls.isEmpty());
+    }
+
+    /** A client's listener that records which search called it. */
+    private OnInsertListener listener(String name) {
+        return new OnInsertListener.Stub() {
+            public void onCardInsert() { calls.add(name + " onCardInsert"); }
+            public void onFail(int error) { calls.add(name + " onFail " + error); }
+        };
+    }
+
+    @Test
+    public void readerBoundOnItsOwnTakesOverTheSearch() throws Exception {
+        UICCpuReader.Stub.asInterface(svc.getICCpuReader()).searchCard(listener("first"));
+        UICCpuReader second = UICCpuReader.Stub.asInterface(
+                Robolectric.buildService(UICCpuReaderBind.class).create().get().onBind(null));
+        second.searchCard(listener("second"));
+        SimTerminal.insertIcCard("A0000000031010");
+        assertEquals("second onCardInsert", next());
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(calls.isEmpty()); // the first search was stopped
     }
 }

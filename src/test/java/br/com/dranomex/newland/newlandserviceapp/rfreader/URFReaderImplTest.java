@@ -97,4 +97,21 @@ public class URFReaderImplTest extends BoundClient {
         return ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(v).putInt(~v).putInt(v)
                 .put((byte) addr).put((byte) ~addr).put((byte) addr).put((byte) ~addr).array();
     }
+
+    @Test
+    public void restartedSearchFindsTheCard() throws Exception {
+        SimTerminal.removeRfCard();
+        rf.searchCard(new OnPassListener.Stub() {
+            public void onCardPass(int type) { calls.add("first " + type); }
+            public void onFail(int error) { calls.add("first onFail " + error); }
+        });
+        Thread.sleep(100);
+        rf.searchCard(new OnPassListener.Stub() {
+            public void onCardPass(int type) { calls.add("second " + type); }
+            public void onFail(int error) { calls.add("second onFail " + error); }
+        });
+        Thread.sleep(100);
+        SimTerminal.presentRfCard(UID);
+        assertEquals("second 0", next());
+    }
 }

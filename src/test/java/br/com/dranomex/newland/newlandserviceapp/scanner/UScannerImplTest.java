@@ -61,6 +61,9 @@ public class UScannerImplTest extends BoundClient {
         open(shadowOf(app).getNextStartedActivity());
         scanner.stopScan();
         assertEquals("onCancel", next());
+        scanner.startScan(null, listener);
+        open(shadowOf(app).getNextStartedActivity()).onBackPressed(); // the user's back button
+        assertEquals("onCancel", next());
         Bundle b = new Bundle();
         b.putInt("timeout", 300);
         scanner.startScan(b, listener);
