@@ -60,10 +60,10 @@ public interface OnPassAndActiveListener extends IInterface
         return super.onTransact(code, data, reply, flags);
       // Answers a descriptor query with the interface name so a remote caller can check what this
       // binder implements.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("br.com.dranomex.newland.newlandservice.rfreader.OnPassAndActiveListener");
         return true;
-      case 1:
+      case TRANSACTION_onActivate:
         data.enforceInterface("br.com.dranomex.newland.newlandservice.rfreader.OnPassAndActiveListener");
         byte[] payload = data.createByteArray();
         onActivate(payload);
@@ -71,7 +71,7 @@ public interface OnPassAndActiveListener extends IInterface
         // Written after onActivate returns so that edits made by the receiver reach the caller.
         reply.writeByteArray(payload);
         return true;
-      case 2:
+      case TRANSACTION_onFail:
       }
       // Only code 2 reaches this point, because default and every other case return. A new case
       // without its own return would fall into onFail.
@@ -112,7 +112,7 @@ public interface OnPassAndActiveListener extends IInterface
           data.writeByteArray(payload);
           // Flags 0 make this a blocking two-way call. readException rethrows an exception raised
           // on the receiving side.
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onActivate, data, reply, 0);
           reply.readException();
           // Fills the caller's array in place. The returned array must have the same length as
           // payload or the read fails.
@@ -135,7 +135,7 @@ public interface OnPassAndActiveListener extends IInterface
         {
           data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.rfreader.OnPassAndActiveListener");
           data.writeInt(errorCode);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onFail, data, reply, 0);
           reply.readException();
           return;
         }

@@ -22,10 +22,6 @@ public interface OnPassListener extends IInterface
   public static abstract class Stub extends Binder implements OnPassListener
   {
     private static final String DESCRIPTOR = "br.com.dranomex.newland.newlandservice.rfreader.OnPassListener";
-    /**
-     * Proxy and onTransact use literal codes, not these constants, so changing a value here alters
-     * nothing on the wire.
-     */
     static final int TRANSACTION_onCardPass = 1;
     static final int TRANSACTION_onFail = 2;
 
@@ -57,15 +53,15 @@ public interface OnPassListener extends IInterface
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("br.com.dranomex.newland.newlandservice.rfreader.OnPassListener");
         return true;
-      case 1:
+      case TRANSACTION_onCardPass:
         data.enforceInterface("br.com.dranomex.newland.newlandservice.rfreader.OnPassListener");
         onCardPass(data.readInt());
         reply.writeNoException();
         return true;
-      case 2:
+      case TRANSACTION_onFail:
       }
       // Only code 2 reaches this point, since default and the other cases return. A new case added
       // without a return would run onFail.
@@ -105,7 +101,7 @@ public interface OnPassListener extends IInterface
           data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.rfreader.OnPassListener");
           data.writeInt(value);
           // Blocks until the receiver returns. readException rethrows any exception raised there.
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onCardPass, data, reply, 0);
           reply.readException();
           return;
         }
@@ -126,7 +122,7 @@ public interface OnPassListener extends IInterface
         {
           data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.rfreader.OnPassListener");
           data.writeInt(errorCode);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onFail, data, reply, 0);
           reply.readException();
           return;
         }

@@ -28,10 +28,6 @@ public interface ICameraCallback extends IInterface
   public static abstract class Stub extends Binder implements ICameraCallback
   {
     private static final String DESCRIPTOR = "br.com.dranomex.newland.newlandservice.scanner.ICameraCallback";
-    /**
-     * Proxy and onTransact use literal codes rather than these constants, so renumbering has to
-     * change all three places.
-     */
     static final int TRANSACTION_onCancel = 3;
     static final int TRANSACTION_onError = 4;
     static final int TRANSACTION_onSuccess = 1;
@@ -67,27 +63,27 @@ public interface ICameraCallback extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       // Replies with the interface name so a caller can check what this binder implements.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
         return true;
-      case 1:
+      case TRANSACTION_onSuccess:
         data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
         // A null result written by the sender arrives as null, so onSuccess and onError must
         // accept null strings.
         onSuccess(data.readString());
         reply.writeNoException();
         return true;
-      case 2:
+      case TRANSACTION_onTimeout:
         data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
         onTimeout();
         reply.writeNoException();
         return true;
-      case 3:
+      case TRANSACTION_onCancel:
         data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
         onCancel();
         reply.writeNoException();
         return true;
-      case 4:
+      case TRANSACTION_onError:
       }
       // Only code 4 reaches this point, because default and the other cases return. Every new case
       // needs its own return.
@@ -127,7 +123,7 @@ public interface ICameraCallback extends IInterface
           data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
           // Flags 0 make the caller wait for the receiver to return. readException rethrows an
           // exception thrown there.
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onCancel, data, reply, 0);
           reply.readException();
           return;
         }
@@ -148,7 +144,7 @@ public interface ICameraCallback extends IInterface
         {
           data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
           data.writeString(message);
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onError, data, reply, 0);
           reply.readException();
           return;
         }
@@ -168,7 +164,7 @@ public interface ICameraCallback extends IInterface
         {
           data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
           data.writeString(result);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onSuccess, data, reply, 0);
           reply.readException();
           return;
         }
@@ -187,7 +183,7 @@ public interface ICameraCallback extends IInterface
         try
         {
           data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onTimeout, data, reply, 0);
           reply.readException();
           return;
         }

@@ -28,10 +28,6 @@ public interface OnScanListener extends IInterface
   public static abstract class Stub extends Binder implements OnScanListener
   {
     private static final String DESCRIPTOR = "br.com.dranomex.newland.newlandservice.scanner.OnScanListener";
-    /**
-     * These constants are not read by Proxy or onTransact, which use literals. Keep all three in
-     * step when renumbering.
-     */
     static final int TRANSACTION_onCancel = 3;
     static final int TRANSACTION_onError = 4;
     static final int TRANSACTION_onSuccess = 1;
@@ -67,26 +63,26 @@ public interface OnScanListener extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       // Returns the interface name for a descriptor query.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
         return true;
-      case 1:
+      case TRANSACTION_onSuccess:
         data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
         // A null result sent by the caller is read back as null, so onSuccess must handle it.
         onSuccess(data.readString());
         reply.writeNoException();
         return true;
-      case 2:
+      case TRANSACTION_onTimeout:
         data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
         onTimeout();
         reply.writeNoException();
         return true;
-      case 3:
+      case TRANSACTION_onCancel:
         data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
         onCancel();
         reply.writeNoException();
         return true;
-      case 4:
+      case TRANSACTION_onError:
       }
       // Only code 4 reaches this point, since default and the other cases return. A case added
       // without a return would run onError.
@@ -124,7 +120,7 @@ public interface OnScanListener extends IInterface
         try
         {
           data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onCancel, data, reply, 0);
           reply.readException();
           return;
         }
@@ -144,7 +140,7 @@ public interface OnScanListener extends IInterface
         {
           data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
           data.writeInt(errorCode);
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onError, data, reply, 0);
           reply.readException();
           return;
         }
@@ -166,7 +162,7 @@ public interface OnScanListener extends IInterface
           data.writeString(result);
           // Blocking two-way call. Any exception thrown by the receiver is rethrown by
           // readException.
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onSuccess, data, reply, 0);
           reply.readException();
           return;
         }
@@ -186,7 +182,7 @@ public interface OnScanListener extends IInterface
         try
         {
           data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onTimeout, data, reply, 0);
           reply.readException();
           return;
         }

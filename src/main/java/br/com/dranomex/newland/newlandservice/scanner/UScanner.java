@@ -23,9 +23,6 @@ public abstract interface UScanner extends IInterface
     implements UScanner
   {
     private static final String DESCRIPTOR = "br.com.dranomex.newland.newlandservice.scanner.UScanner";
-    /**
-     * Proxy and onTransact use literal codes, not these constants.
-     */
     static final int TRANSACTION_startScan = 1;
     static final int TRANSACTION_stopScan = 2;
 
@@ -56,10 +53,10 @@ public abstract interface UScanner extends IInterface
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("br.com.dranomex.newland.newlandservice.scanner.UScanner");
         return true;
-      case 1:
+      case TRANSACTION_startScan:
         data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.UScanner");
         Bundle bundle;
         // A leading int says whether a Bundle follows. 0 means the caller passed null.
@@ -76,14 +73,14 @@ public abstract interface UScanner extends IInterface
         if (bundle != null)
         {
           reply.writeInt(1);
-          bundle.writeToParcel(reply, 1);
+          bundle.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         }
         else
         {
           reply.writeInt(0);
         }
         return true;
-      case 2:
+      case TRANSACTION_stopScan:
       }
       // Only code 2 reaches this point, because default and case 1 return.
       data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.UScanner");
@@ -134,7 +131,7 @@ public abstract interface UScanner extends IInterface
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
           // Waits until startScan returns on the service side. readException rethrows an exception
           // thrown there.
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_startScan, data, reply, 0);
           reply.readException();
           // the service sends the bundle back when one was passed in
           if (reply.readInt() != 0)
@@ -156,7 +153,7 @@ public abstract interface UScanner extends IInterface
         try
         {
           data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.UScanner");
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_stopScan, data, reply, 0);
           reply.readException();
           return;
         }
