@@ -31,7 +31,7 @@ public interface OnPassAndActiveListener extends IInterface
 
     public Stub()
     {
-      attachInterface(this, "br.com.dranomex.newland.newlandservice.rfreader.OnPassAndActiveListener");
+      attachInterface(this, DESCRIPTOR);
     }
 
     public static OnPassAndActiveListener asInterface(IBinder binder)
@@ -40,7 +40,7 @@ public interface OnPassAndActiveListener extends IInterface
         return null;
       // A binder from the same process yields the Stub itself. Calls then run as plain Java calls
       // with no parceling, and the payload array is shared rather than sent.
-      IInterface localInterface = binder.queryLocalInterface("br.com.dranomex.newland.newlandservice.rfreader.OnPassAndActiveListener");
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof OnPassAndActiveListener)))
         return (OnPassAndActiveListener)localInterface;
       return new Proxy(binder);
@@ -61,10 +61,10 @@ public interface OnPassAndActiveListener extends IInterface
       // Answers a descriptor query with the interface name so a remote caller can check what this
       // binder implements.
       case INTERFACE_TRANSACTION:
-        reply.writeString("br.com.dranomex.newland.newlandservice.rfreader.OnPassAndActiveListener");
+        reply.writeString(DESCRIPTOR);
         return true;
       case TRANSACTION_onActivate:
-        data.enforceInterface("br.com.dranomex.newland.newlandservice.rfreader.OnPassAndActiveListener");
+        data.enforceInterface(DESCRIPTOR);
         byte[] payload = data.createByteArray();
         onActivate(payload);
         reply.writeNoException();
@@ -75,7 +75,7 @@ public interface OnPassAndActiveListener extends IInterface
       }
       // Only code 2 reaches this point, because default and every other case return. A new case
       // without its own return would fall into onFail.
-      data.enforceInterface("br.com.dranomex.newland.newlandservice.rfreader.OnPassAndActiveListener");
+      data.enforceInterface(DESCRIPTOR);
       onFail(data.readInt());
       reply.writeNoException();
       return true;
@@ -98,7 +98,7 @@ public interface OnPassAndActiveListener extends IInterface
 
       public String getInterfaceDescriptor()
       {
-        return "br.com.dranomex.newland.newlandservice.rfreader.OnPassAndActiveListener";
+        return DESCRIPTOR;
       }
 
       public void onActivate(byte[] payload)
@@ -108,7 +108,7 @@ public interface OnPassAndActiveListener extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.rfreader.OnPassAndActiveListener");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeByteArray(payload);
           // Flags 0 make this a blocking two-way call. readException rethrows an exception raised
           // on the receiving side.
@@ -133,7 +133,7 @@ public interface OnPassAndActiveListener extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.rfreader.OnPassAndActiveListener");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(errorCode);
           this.mRemote.transact(Stub.TRANSACTION_onFail, data, reply, 0);
           reply.readException();

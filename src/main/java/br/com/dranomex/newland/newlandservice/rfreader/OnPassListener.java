@@ -27,7 +27,7 @@ public interface OnPassListener extends IInterface
 
     public Stub()
     {
-      attachInterface(this, "br.com.dranomex.newland.newlandservice.rfreader.OnPassListener");
+      attachInterface(this, DESCRIPTOR);
     }
 
     public static OnPassListener asInterface(IBinder binder)
@@ -35,7 +35,7 @@ public interface OnPassListener extends IInterface
       if (binder == null)
         return null;
       // A same-process binder returns the Stub itself, so calls skip parceling entirely.
-      IInterface localInterface = binder.queryLocalInterface("br.com.dranomex.newland.newlandservice.rfreader.OnPassListener");
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof OnPassListener)))
         return (OnPassListener)localInterface;
       return new Proxy(binder);
@@ -54,10 +54,10 @@ public interface OnPassListener extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       case INTERFACE_TRANSACTION:
-        reply.writeString("br.com.dranomex.newland.newlandservice.rfreader.OnPassListener");
+        reply.writeString(DESCRIPTOR);
         return true;
       case TRANSACTION_onCardPass:
-        data.enforceInterface("br.com.dranomex.newland.newlandservice.rfreader.OnPassListener");
+        data.enforceInterface(DESCRIPTOR);
         onCardPass(data.readInt());
         reply.writeNoException();
         return true;
@@ -65,7 +65,7 @@ public interface OnPassListener extends IInterface
       }
       // Only code 2 reaches this point, since default and the other cases return. A new case added
       // without a return would run onFail.
-      data.enforceInterface("br.com.dranomex.newland.newlandservice.rfreader.OnPassListener");
+      data.enforceInterface(DESCRIPTOR);
       onFail(data.readInt());
       reply.writeNoException();
       return true;
@@ -88,7 +88,7 @@ public interface OnPassListener extends IInterface
 
       public String getInterfaceDescriptor()
       {
-        return "br.com.dranomex.newland.newlandservice.rfreader.OnPassListener";
+        return DESCRIPTOR;
       }
 
       public void onCardPass(int value)
@@ -98,7 +98,7 @@ public interface OnPassListener extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.rfreader.OnPassListener");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(value);
           // Blocks until the receiver returns. readException rethrows any exception raised there.
           this.mRemote.transact(Stub.TRANSACTION_onCardPass, data, reply, 0);
@@ -120,7 +120,7 @@ public interface OnPassListener extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.rfreader.OnPassListener");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(errorCode);
           this.mRemote.transact(Stub.TRANSACTION_onFail, data, reply, 0);
           reply.readException();

@@ -35,7 +35,7 @@ public interface ICameraCallback extends IInterface
 
     public Stub()
     {
-      attachInterface(this, "br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+      attachInterface(this, DESCRIPTOR);
     }
 
     public static ICameraCallback asInterface(IBinder binder)
@@ -44,7 +44,7 @@ public interface ICameraCallback extends IInterface
         return null;
       // A same-process binder returns the Stub itself, so calls become direct and nothing is
       // parceled.
-      IInterface localInterface = binder.queryLocalInterface("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof ICameraCallback)))
         return (ICameraCallback)localInterface;
       return new Proxy(binder);
@@ -64,22 +64,22 @@ public interface ICameraCallback extends IInterface
         return super.onTransact(code, data, reply, flags);
       // Replies with the interface name so a caller can check what this binder implements.
       case INTERFACE_TRANSACTION:
-        reply.writeString("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+        reply.writeString(DESCRIPTOR);
         return true;
       case TRANSACTION_onSuccess:
-        data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+        data.enforceInterface(DESCRIPTOR);
         // A null result written by the sender arrives as null, so onSuccess and onError must
         // accept null strings.
         onSuccess(data.readString());
         reply.writeNoException();
         return true;
       case TRANSACTION_onTimeout:
-        data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+        data.enforceInterface(DESCRIPTOR);
         onTimeout();
         reply.writeNoException();
         return true;
       case TRANSACTION_onCancel:
-        data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+        data.enforceInterface(DESCRIPTOR);
         onCancel();
         reply.writeNoException();
         return true;
@@ -87,7 +87,7 @@ public interface ICameraCallback extends IInterface
       }
       // Only code 4 reaches this point, because default and the other cases return. Every new case
       // needs its own return.
-      data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+      data.enforceInterface(DESCRIPTOR);
       onError(data.readString());
       reply.writeNoException();
       return true;
@@ -110,7 +110,7 @@ public interface ICameraCallback extends IInterface
 
       public String getInterfaceDescriptor()
       {
-        return "br.com.dranomex.newland.newlandservice.scanner.ICameraCallback";
+        return DESCRIPTOR;
       }
 
       public void onCancel()
@@ -120,7 +120,7 @@ public interface ICameraCallback extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+          data.writeInterfaceToken(DESCRIPTOR);
           // Flags 0 make the caller wait for the receiver to return. readException rethrows an
           // exception thrown there.
           this.mRemote.transact(Stub.TRANSACTION_onCancel, data, reply, 0);
@@ -142,7 +142,7 @@ public interface ICameraCallback extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(message);
           this.mRemote.transact(Stub.TRANSACTION_onError, data, reply, 0);
           reply.readException();
@@ -162,7 +162,7 @@ public interface ICameraCallback extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(result);
           this.mRemote.transact(Stub.TRANSACTION_onSuccess, data, reply, 0);
           reply.readException();
@@ -182,7 +182,7 @@ public interface ICameraCallback extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.ICameraCallback");
+          data.writeInterfaceToken(DESCRIPTOR);
           this.mRemote.transact(Stub.TRANSACTION_onTimeout, data, reply, 0);
           reply.readException();
           return;

@@ -35,7 +35,7 @@ public interface OnScanListener extends IInterface
 
     public Stub()
     {
-      attachInterface(this, "br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
+      attachInterface(this, DESCRIPTOR);
     }
 
     public static OnScanListener asInterface(IBinder binder)
@@ -44,7 +44,7 @@ public interface OnScanListener extends IInterface
         return null;
       // When the binder lives in this process, the Stub itself is returned and no parceling
       // happens.
-      IInterface localInterface = binder.queryLocalInterface("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof OnScanListener)))
         return (OnScanListener)localInterface;
       return new Proxy(binder);
@@ -64,21 +64,21 @@ public interface OnScanListener extends IInterface
         return super.onTransact(code, data, reply, flags);
       // Returns the interface name for a descriptor query.
       case INTERFACE_TRANSACTION:
-        reply.writeString("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
+        reply.writeString(DESCRIPTOR);
         return true;
       case TRANSACTION_onSuccess:
-        data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
+        data.enforceInterface(DESCRIPTOR);
         // A null result sent by the caller is read back as null, so onSuccess must handle it.
         onSuccess(data.readString());
         reply.writeNoException();
         return true;
       case TRANSACTION_onTimeout:
-        data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
+        data.enforceInterface(DESCRIPTOR);
         onTimeout();
         reply.writeNoException();
         return true;
       case TRANSACTION_onCancel:
-        data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
+        data.enforceInterface(DESCRIPTOR);
         onCancel();
         reply.writeNoException();
         return true;
@@ -86,7 +86,7 @@ public interface OnScanListener extends IInterface
       }
       // Only code 4 reaches this point, since default and the other cases return. A case added
       // without a return would run onError.
-      data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
+      data.enforceInterface(DESCRIPTOR);
       onError(data.readInt());
       reply.writeNoException();
       return true;
@@ -109,7 +109,7 @@ public interface OnScanListener extends IInterface
 
       public String getInterfaceDescriptor()
       {
-        return "br.com.dranomex.newland.newlandservice.scanner.OnScanListener";
+        return DESCRIPTOR;
       }
 
       public void onCancel()
@@ -119,7 +119,7 @@ public interface OnScanListener extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
+          data.writeInterfaceToken(DESCRIPTOR);
           this.mRemote.transact(Stub.TRANSACTION_onCancel, data, reply, 0);
           reply.readException();
           return;
@@ -138,7 +138,7 @@ public interface OnScanListener extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(errorCode);
           this.mRemote.transact(Stub.TRANSACTION_onError, data, reply, 0);
           reply.readException();
@@ -158,7 +158,7 @@ public interface OnScanListener extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(result);
           // Blocking two-way call. Any exception thrown by the receiver is rethrown by
           // readException.
@@ -181,7 +181,7 @@ public interface OnScanListener extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.OnScanListener");
+          data.writeInterfaceToken(DESCRIPTOR);
           this.mRemote.transact(Stub.TRANSACTION_onTimeout, data, reply, 0);
           reply.readException();
           return;

@@ -28,14 +28,14 @@ public abstract interface UScanner extends IInterface
 
     public Stub()
     {
-      attachInterface(this, "br.com.dranomex.newland.newlandservice.scanner.UScanner");
+      attachInterface(this, DESCRIPTOR);
     }
 
     public static UScanner asInterface(IBinder binder)
     {
       if (binder == null)
         return null;
-      IInterface localInterface = binder.queryLocalInterface("br.com.dranomex.newland.newlandservice.scanner.UScanner");
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof UScanner)))
         return (UScanner)localInterface;
       return new Proxy(binder);
@@ -54,10 +54,10 @@ public abstract interface UScanner extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       case INTERFACE_TRANSACTION:
-        reply.writeString("br.com.dranomex.newland.newlandservice.scanner.UScanner");
+        reply.writeString(DESCRIPTOR);
         return true;
       case TRANSACTION_startScan:
-        data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.UScanner");
+        data.enforceInterface(DESCRIPTOR);
         Bundle bundle;
         // A leading int says whether a Bundle follows. 0 means the caller passed null.
         if (data.readInt() != 0)
@@ -83,7 +83,7 @@ public abstract interface UScanner extends IInterface
       case TRANSACTION_stopScan:
       }
       // Only code 2 reaches this point, because default and case 1 return.
-      data.enforceInterface("br.com.dranomex.newland.newlandservice.scanner.UScanner");
+      data.enforceInterface(DESCRIPTOR);
       stopScan();
       reply.writeNoException();
       return true;
@@ -106,7 +106,7 @@ public abstract interface UScanner extends IInterface
 
       public String getInterfaceDescriptor()
       {
-        return "br.com.dranomex.newland.newlandservice.scanner.UScanner";
+        return DESCRIPTOR;
       }
 
       public void startScan(Bundle bundle, OnScanListener listener)
@@ -116,7 +116,7 @@ public abstract interface UScanner extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.UScanner");
+          data.writeInterfaceToken(DESCRIPTOR);
           // The order of presence flag, Bundle and listener binder must match the order onTransact
           // reads them in.
           if (bundle != null)
@@ -152,7 +152,7 @@ public abstract interface UScanner extends IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("br.com.dranomex.newland.newlandservice.scanner.UScanner");
+          data.writeInterfaceToken(DESCRIPTOR);
           this.mRemote.transact(Stub.TRANSACTION_stopScan, data, reply, 0);
           reply.readException();
           return;
