@@ -89,8 +89,8 @@ public class DeviceInfoImpl extends DeviceInfo.Stub {
     @Override
     public String getHardWareSn() throws RemoteException {
         byte[] ret = new byte[1024];
-        int []tmp = new int[1];
-        ndkDevice.NDK_SysGetPosInfo(EM_SYS_HWINFO.SYS_HWINFO_GET_POS_PSN,tmp, ret);
+        int []len = new int[1];
+        ndkDevice.NDK_SysGetPosInfo(EM_SYS_HWINFO.SYS_HWINFO_GET_POS_PSN,len, ret);
         int i = 0;
         while (i < ret.length) {
             if (ret[i] <= 0) {
@@ -108,9 +108,9 @@ public class DeviceInfoImpl extends DeviceInfo.Stub {
     @Override
     public String getHardwareVersion() throws RemoteException {
         byte[] ret = new byte[1024];
-        int []tmp = new int[1];
+        int []len = new int[1];
 
-        ndkDevice.NDK_SysGetPosInfo(EM_SYS_HWINFO.SYS_HWINFO_GET_HARDWARE_INFO,tmp, ret);
+        ndkDevice.NDK_SysGetPosInfo(EM_SYS_HWINFO.SYS_HWINFO_GET_HARDWARE_INFO,len, ret);
         int i = 0;
         while (i < ret.length) {
             if (ret[i] <= 0) {
@@ -168,9 +168,9 @@ public class DeviceInfoImpl extends DeviceInfo.Stub {
     @Override
     public String getModel() throws RemoteException {
         byte[] ret = new byte[50];
-        int [] tmp = new int[1];
-        tmp[0] = 50;
-        ndkDevice.NDK_SysGetPosInfo(EM_SYS_HWINFO.SYS_HWINFO_GET_POS_TYPE,tmp, ret);
+        int [] len = new int[1];
+        len[0] = 50;
+        ndkDevice.NDK_SysGetPosInfo(EM_SYS_HWINFO.SYS_HWINFO_GET_POS_TYPE,len, ret);
         int i = 0;
         while (i < ret.length) {
             if (ret[i] <= 0) {
