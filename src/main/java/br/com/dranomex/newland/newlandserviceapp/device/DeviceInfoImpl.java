@@ -53,9 +53,7 @@ public class DeviceInfoImpl extends DeviceInfo.Stub {
             i++;
         }
 
-        String value = new String(readContent, 0, i);
-
-        return value;
+        return new String(readContent, 0, i);
     }
 
     @Override
@@ -81,9 +79,7 @@ public class DeviceInfoImpl extends DeviceInfo.Stub {
         }
 
         // Code points up to the first non-positive entry
-        String value = new String(ret, 0, i);
-
-        return value;
+        return new String(ret, 0, i);
     }
 
     @Override
@@ -187,16 +183,12 @@ public class DeviceInfoImpl extends DeviceInfo.Stub {
 
     @Override
     public String getPsamId() throws RemoteException {
-        String value = null;
-        value = "";
-        return value;
+        return "";
     }
 
     @Override
     public String getRomVersion() throws RemoteException {
-        String value = null;
-        value = NlBuild.VERSION.NL_FIRMWARE;
-        return value;
+        return NlBuild.VERSION.NL_FIRMWARE;
     }
 
     @Override
@@ -227,8 +219,6 @@ public class DeviceInfoImpl extends DeviceInfo.Stub {
 
     @Override
     public String getManufacture() throws RemoteException {
-        String value = "";
-        value = "Newland Payment";
-        return value;
+        return "Newland Payment";
     }
 }
