@@ -29,15 +29,15 @@ public class UDeviceManagerImpl extends UDeviceManager.Stub {
 
     // Expects the date and time as yyyyMMddHHmmss
     @Override
-    public boolean updateSystemDatetime(String s) throws RemoteException {
+    public boolean updateSystemDatetime(String datetime) throws RemoteException {
         PosTime posTime = new PosTime();
 
-        posTime.tm_year = Integer.valueOf(s.substring(0,4));
-        posTime.tm_mon = Integer.valueOf(s.substring(4,6));
-        posTime.tm_mday = Integer.valueOf(s.substring(6,8));
-        posTime.tm_hour = Integer.valueOf(s.substring(8,10));
-        posTime.tm_min = Integer.valueOf(s.substring(10,12));
-        posTime.tm_sec = Integer.valueOf(s.substring(12,14));
+        posTime.tm_year = Integer.valueOf(datetime.substring(0,4));
+        posTime.tm_mon = Integer.valueOf(datetime.substring(4,6));
+        posTime.tm_mday = Integer.valueOf(datetime.substring(6,8));
+        posTime.tm_hour = Integer.valueOf(datetime.substring(8,10));
+        posTime.tm_min = Integer.valueOf(datetime.substring(10,12));
+        posTime.tm_sec = Integer.valueOf(datetime.substring(12,14));
 
         return ndkDevice.NDK_SysSetPosTime(posTime) == 0;
     }
