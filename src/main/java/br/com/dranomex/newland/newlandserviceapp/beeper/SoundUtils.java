@@ -54,15 +54,15 @@ public class SoundUtils{
         soundId.put(1,soundPool.load(context,R.raw.beep100,1));
     }
 
-    public void play(long val){
+    public void play(long milliseconds){
         // calculate loop time
         long loop = 1;
         // Becomes SoundPool's repeat count, about one per 100 ms requested and capped at 50: 350
         // -> 3, 5000 or more -> 50, 100 or less -> 1.
-        if (val >= 5000) {
+        if (milliseconds >= 5000) {
             loop = 50;
-        } else if (val > 100) {
-            loop = val / 100;
+        } else if (milliseconds > 100) {
+            loop = milliseconds / 100;
         }
 
         try{

@@ -21,9 +21,9 @@ public class UBeeperServiceImpl extends UBeeper.Stub {
     }
 
     @Override
-    public int startBeep(long val) throws RemoteException {
-        su.play(val);
+    public int startBeep(long milliseconds) throws RemoteException {
+        su.play(milliseconds);
         // Returns the requested duration unchanged, not a playback result.
-        return (int) val;
+        return (int) milliseconds;
     }
 }
