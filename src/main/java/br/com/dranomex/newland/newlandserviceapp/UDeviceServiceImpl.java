@@ -30,7 +30,7 @@ public class UDeviceServiceImpl extends UDeviceService.Stub {
     static public Intent intent;
 
     static IBinder printer;
-    static IBinder iccuReader;
+    static IBinder icCpuReader;
     static IBinder magReader;
     static IBinder rfReader;
 
@@ -68,10 +68,10 @@ public class UDeviceServiceImpl extends UDeviceService.Stub {
 
     @Override
     public IBinder getICCpuReader() throws RemoteException {
-        if (iccuReader == null) {
-            iccuReader = new UICCpuReaderImpl();
+        if (icCpuReader == null) {
+            icCpuReader = new UICCpuReaderImpl();
         }
-        return iccuReader;
+        return icCpuReader;
     }
 
     @Override
