@@ -29,7 +29,7 @@ public class UMagReaderImpl extends UMagReader.Stub {
      * Holds the last task that was started, by any instance, like started. stopSearch cancels
      * this one.
      */
-    static MagReaderAsync thread;
+    static MagReaderAsync searchTask;
 
     public UMagReaderImpl() {
         for (int i = 0; i < trackEnabled.length; i++) {
@@ -83,11 +83,11 @@ public class UMagReaderImpl extends UMagReader.Stub {
             }
 
             started = true;
-            thread = new MagReaderAsync();
+            searchTask = new MagReaderAsync();
 
             // The track flags are passed by value. Later enable or disable calls do not affect the
             // running search.
-            thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+            searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     timeout,
                     trackEnabled[0],
                     trackEnabled[1],
@@ -106,7 +106,7 @@ public class UMagReaderImpl extends UMagReader.Stub {
             // The wait ends when the task's finally block, or onCancelled for a task that never
             // ran, clears started. After cancel, AsyncTask runs onCancelled instead of
             // onPostExecute, so a stopped search calls back nobody. Any exception here is swallowed.
-            thread.cancel(true);
+            searchTask.cancel(true);
             while (started) {
                 // Aguarda a tarefa em segundo plano terminar.
             }
@@ -448,7 +448,7 @@ public class UMagReaderImpl extends UMagReader.Stub {
                 ex.printStackTrace();
             } finally {
                 // A newer search may be running by now: its flag is left as it is.
-                if (thread == this) {
+                if (searchTask == this) {
                     started = false;
                 }
             }
@@ -461,7 +461,7 @@ public class UMagReaderImpl extends UMagReader.Stub {
          */
         @Override
         protected void onCancelled() {
-            if (thread == this) {
+            if (searchTask == this) {
                 started = false;
             }
         }
