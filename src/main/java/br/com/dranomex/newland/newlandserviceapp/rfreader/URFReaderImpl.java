@@ -23,7 +23,7 @@ import org.apache.commons.lang.ArrayUtils;
  * block, value and auth methods then act on the card it found.
  */
 public class URFReaderImpl extends URFReader.Stub {
-    private static URFReaderAsync thread;
+    private static URFReaderAsync searchTask;
     private OnPassListener onPassListener;
     private OnPassAndActiveListener onPassAndActiveListener;
     private byte[] UID = new byte[6];
@@ -363,8 +363,8 @@ public class URFReaderImpl extends URFReader.Stub {
             // Clearing the activate listener makes the background task deactivate the card after
             // select and report it through onCardPass.
             onPassAndActiveListener = null;
-            thread = new URFReaderAsync();
-            thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+            searchTask = new URFReaderAsync();
+            searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
         } catch (Exception e) {
         }
     }
@@ -382,8 +382,8 @@ public class URFReaderImpl extends URFReader.Stub {
                 // Clearing the pass listener makes the task leave the card selected and report the
                 // SAK through onActivate.
                 onPassListener = null;
-                thread = new URFReaderAsync();
-                thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                searchTask = new URFReaderAsync();
+                searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
             }
         } catch (Exception e) {
         }
@@ -395,7 +395,7 @@ public class URFReaderImpl extends URFReader.Stub {
             // Resetting found here makes every found-guarded method return -2030 until a new
             // search succeeds.
             rfCard.NDK_RfidCloseRf();
-            thread.cancel(true);
+            searchTask.cancel(true);
             started = false;
             found = false;
         } catch (Exception e) {
@@ -870,7 +870,7 @@ public class URFReaderImpl extends URFReader.Stub {
                     if (isCancelled()) {
                         userCancel = true;
                         // A restarted search has replaced this task: stopping again would end it.
-                        if (thread == this)
+                        if (searchTask == this)
                             stopSearch();
                         retCode = 0;
                         break;
