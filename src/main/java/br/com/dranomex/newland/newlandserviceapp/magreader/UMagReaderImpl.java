@@ -372,7 +372,7 @@ public class UMagReaderImpl extends UMagReader.Stub {
         protected void onPostExecute(Integer result) {
 
             Bundle bundle = new Bundle();
-            String track;
+            String track1;
             String track2;
             String track3;
             String accountNumber = null;
@@ -383,7 +383,7 @@ public class UMagReaderImpl extends UMagReader.Stub {
             // call.
             try {
                 if (result == 0) {
-                    track = getTrack(t1);
+                    track1 = getTrack(t1);
                     track2 = getTrack(t2);
                     track3 = getTrack(t3);
 
@@ -393,16 +393,16 @@ public class UMagReaderImpl extends UMagReader.Stub {
                         accountNumber = getPanFromTrack2(track2);
                         expiredDate = getExpiredDateFromTrack2(track2);
                         serviceCode = getServiceCodeFromTrack2(track2);
-                    } else if (trackEnabled[0] == 1 && track != null && track.length() > 16) {
-                        accountNumber = getPanFromTrack1(track);
-                        expiredDate = getExpiredDateFromTrack1(track);
-                        serviceCode = getServiceCodeFromTrack1(track);
+                    } else if (trackEnabled[0] == 1 && track1 != null && track1.length() > 16) {
+                        accountNumber = getPanFromTrack1(track1);
+                        expiredDate = getExpiredDateFromTrack1(track1);
+                        serviceCode = getServiceCodeFromTrack1(track1);
                     }
 
                     // A disabled or empty track is sent as "" instead of being left out. PAN,
                     // expiry and service code follow the same rule.
-                    if (trackEnabled[0] == 1 && track != null && track.length() > 0) {
-                        bundle.putString("TRACK1", track);
+                    if (trackEnabled[0] == 1 && track1 != null && track1.length() > 0) {
+                        bundle.putString("TRACK1", track1);
                     } else {
                         bundle.putString("TRACK1", "");
                     }
