@@ -268,12 +268,12 @@ public class UMagReaderImpl extends UMagReader.Stub {
 
             if (track1 != null) {
 
-                int _B = track1.indexOf('B');
-                int _Sep = track1.indexOf('^');
+                int formatCodeIndex = track1.indexOf('B');
+                int separatorIndex = track1.indexOf('^');
 
-                if (_B != -1 && _Sep != -1) {
+                if (formatCodeIndex != -1 && separatorIndex != -1) {
 
-                    return track1.substring(_B + 1, _Sep);
+                    return track1.substring(formatCodeIndex + 1, separatorIndex);
                 } else {
                     return null;
                 }
@@ -306,13 +306,13 @@ public class UMagReaderImpl extends UMagReader.Stub {
         private String getServiceCodeFromTrack1(String track1) {
 
             if (track1 != null) {
-                int _Sep = track1.indexOf('^');
+                int separatorIndex = track1.indexOf('^');
 
-                if (_Sep != -1) {
+                if (separatorIndex != -1) {
 
-                    _Sep = track1.indexOf('^', _Sep + 1);
-                    if (_Sep != -1) {
-                        return track1.substring(_Sep + 4 + 1, _Sep + 7 + 1);
+                    separatorIndex = track1.indexOf('^', separatorIndex + 1);
+                    if (separatorIndex != -1) {
+                        return track1.substring(separatorIndex + 4 + 1, separatorIndex + 7 + 1);
                     } else {
                         return null;
                     }
@@ -349,13 +349,13 @@ public class UMagReaderImpl extends UMagReader.Stub {
         private String getExpiredDateFromTrack1(String track1) {
 
             if (track1 != null) {
-                int _Sep = track1.indexOf('^');
+                int separatorIndex = track1.indexOf('^');
 
-                if (_Sep != -1) {
+                if (separatorIndex != -1) {
 
-                    _Sep = track1.indexOf('^', _Sep + 1);
-                    if (_Sep != -1) {
-                        return track1.substring(_Sep + 1, _Sep + 4 + 1);
+                    separatorIndex = track1.indexOf('^', separatorIndex + 1);
+                    if (separatorIndex != -1) {
+                        return track1.substring(separatorIndex + 1, separatorIndex + 4 + 1);
                     } else {
                         return null;
                     }
