@@ -176,15 +176,15 @@ public class UMagReaderImpl extends UMagReader.Stub {
                 } else {
                     // Cancel and timeout are checked before each poll. With a timeout of 3000, the
                     // loop stops once more than 3000 ms have passed since this point.
-                    long time1 = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
                     do {
-                        long time2 = System.currentTimeMillis();
+                        long now = System.currentTimeMillis();
 
                         if (this.isCancelled()) {
                             errorType = ErrorType.ERROR_TYPE_USERCANCEL;
                             ret = -1;
                             break;
-                        } else if (time2 - time1 > timeout) {
+                        } else if (now - startTime > timeout) {
                             errorType = ErrorType.ERROR_TYPE_TIMEOUT;
                             ret = -1;
                             break;
