@@ -420,9 +420,9 @@ public class URFReaderImpl extends URFReader.Stub {
                     keyType--;
                 }
 
-                // Despite its name, the helper takes a sector and returns that sector's first
-                // block. For example, sector 5 gives block 20.
-                int block = MifareGetSectorFromBlock(sector);
+                // The helper takes a sector and returns that sector's first block. For example,
+                // sector 5 gives block 20.
+                int block = MifareGetFirstBlockOfSector(sector);
                 Log.d("rfcard", "authSector - block " + block);
 
                 ret = rfCard.NDK_M1ExternalAuthen(UIDLen, UID, (byte) keyType, password, (byte) block);
@@ -749,14 +749,14 @@ public class URFReaderImpl extends URFReader.Stub {
 
 
     // first block of a sector: 4 blocks per sector up to 32, 16 blocks per sector after that
-    private int MifareGetSectorFromBlock(int block) {
+    private int MifareGetFirstBlockOfSector(int sector) {
         int ret = 0;
-        if (block > 31) {
+        if (sector > 31) {
             // Sectors from 32 on start at block 128 and are 16 blocks long. For example, sector 33
             // gives (33 - 32) * 16 + 128 = 144. Sector 31 gives 124.
-            ret = ((block - 32) * 16) + 128;
+            ret = ((sector - 32) * 16) + 128;
         } else {
-            ret = block * 4;
+            ret = sector * 4;
         }
         return ret;
     }
