@@ -637,7 +637,6 @@ public class URFReaderImpl extends URFReader.Stub {
                 // The 32-byte SAK buffer replaces activateResponseData, and later activations
                 // through the search read from it.
                 activateResponseData = sak;
-                byte[] cardMemSize = activateResponseData;
 
                 NewlandServiceApp.Log("rfcard", " Card activated");
             } else
