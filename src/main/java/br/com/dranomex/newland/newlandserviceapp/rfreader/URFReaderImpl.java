@@ -884,7 +884,7 @@ public class URFReaderImpl extends URFReader.Stub {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
+        protected void onPostExecute(Integer result) {
             try {
                 if (found) {
                     // The path is chosen by whether onPassAndActiveListener is null. This is why
@@ -893,11 +893,11 @@ public class URFReaderImpl extends URFReader.Stub {
                         onPassListener.onCardPass(type);
                     else
                         onPassAndActiveListener.onActivate(activateResponseData);
-                } else if (integer != 0 && !userCancel) {
+                } else if (result != 0 && !userCancel) {
                     if (onPassAndActiveListener == null)
-                        onPassListener.onFail(integer);
+                        onPassListener.onFail(result);
                     else
-                        onPassAndActiveListener.onFail(integer);
+                        onPassAndActiveListener.onFail(result);
                 }
             } catch (Exception e) {
             }
