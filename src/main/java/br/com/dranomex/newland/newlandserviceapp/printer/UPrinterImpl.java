@@ -210,11 +210,9 @@ public class UPrinterImpl extends UPrinter.Stub {
                 if(heigth <= 0 || heigth >= 321) heigth = 64;
                 heigth -= heigth % 8;
 
-                String b_type = "!barcode " + bc_type + " " + heigth + "\n";
-                scriptBuffer.append(b_type);
+                scriptBuffer.append("!barcode " + bc_type + " " + heigth + "\n");
 
-                String script = "*barcode " + align_char + " " + data + "\n";
-                scriptBuffer.append(script);
+                scriptBuffer.append("*barcode " + align_char + " " + data + "\n");
 
                 pixels += heigth;
 
@@ -246,11 +244,9 @@ public class UPrinterImpl extends UPrinter.Stub {
                 if(qrcodeSize <= 0) qrcodeSize = 100;
                 if(qrcodeLevel > 4 || qrcodeLevel < 0) qrcodeLevel = 2;
 
-                String qrcode_level = "!qrcode " + qrcodeSize + " " + qrcodeLevel + "\n";
-                scriptBuffer.append(qrcode_level);
+                scriptBuffer.append("!qrcode " + qrcodeSize + " " + qrcodeLevel + "\n");
 
-                String script = "*qrcode " + align_char + " " + data + "\n";
-                scriptBuffer.append(script);
+                scriptBuffer.append("*qrcode " + align_char + " " + data + "\n");
 
                 pixels += qrcodeSize;
 
@@ -282,10 +278,8 @@ public class UPrinterImpl extends UPrinter.Stub {
                         break;
                 }
 
-                String font_size = "!NLFONT " + 0 + " " + height + "\n";
-                scriptBuffer.append(font_size);
-                String font_lenght = "!asc " + size + "\n";
-                scriptBuffer.append(font_lenght);
+                scriptBuffer.append("!NLFONT " + 0 + " " + height + "\n");
+                scriptBuffer.append("!asc " + size + "\n");
 
             }catch (Exception e){
                 e.printStackTrace();
