@@ -564,36 +564,36 @@ public class UPrinterImpl extends UPrinter.Stub {
     HashMap<Integer, Integer> fontPixelMap;
 
     private ImageFromBMP bmp2printbuf(byte[] data) {
-        final int bmpsize = 62;
-        byte[] bmpdata = new byte[bmpsize];
+        final int headerSize = 62;
+        byte[] header = new byte[headerSize];
         if (data == null) {
             return null;
         }
         int datalen = data.length;
 
-        if (datalen == 0 || datalen < bmpsize) {
+        if (datalen == 0 || datalen < headerSize) {
             return null;
         }
 
-        for (int i = 0; i < bmpsize; i++) {
-            bmpdata[i] = data[i];
+        for (int i = 0; i < headerSize; i++) {
+            header[i] = data[i];
 
         }
 
-        int biPlanes = (bmpdata[29] << 8) | bmpdata[28];
+        int biPlanes = (header[29] << 8) | header[28];
         if (biPlanes != 1) {
             return null;
         }
-        int biHeight = ((bmpdata[25] & 0xff) << 24) | ((bmpdata[24] & 0xff) << 16)| ((bmpdata[23] & 0xff) << 8) | (bmpdata[22] & 0xff);
+        int biHeight = ((header[25] & 0xff) << 24) | ((header[24] & 0xff) << 16)| ((header[23] & 0xff) << 8) | (header[22] & 0xff);
         if (biHeight <= 0) {
             return null;
         }
-        int biWidth = ((bmpdata[21] & 0xff) << 24) | ((bmpdata[20] & 0xff) << 16)| ((bmpdata[19] & 0xff) << 8) | (bmpdata[18] & 0xff);
+        int biWidth = ((header[21] & 0xff) << 24) | ((header[20] & 0xff) << 16)| ((header[19] & 0xff) << 8) | (header[18] & 0xff);
         if (biWidth <= 0) {
             return null;
         }
 
-        int imgsize = datalen - bmpsize;
+        int imgsize = datalen - headerSize;
         if (imgsize == 0) {
             return null;
         }
@@ -613,7 +613,7 @@ public class UPrinterImpl extends UPrinter.Stub {
                 if (j >= realbyte) {
                     image[(biHeight - 1 - i) * rowbyte + j] = (byte) 0xFF;
                 } else {
-                    image[(biHeight - 1 - i) * rowbyte + j] = data[i* rowbyte + bmpsize + j];
+                    image[(biHeight - 1 - i) * rowbyte + j] = data[i* rowbyte + headerSize + j];
                 }
             }
         }
