@@ -222,9 +222,9 @@ public class EmvProcess {
             emvBean.setTrackData2(track2Data);
         }
         //获取卡序号
-        String az070 = emvModule.getEmvDataStr(0x5F34);
-        if (!StringUtils.isEmpty(az070)) {
-            emvBean.setCardSerialNo("0" + az070);
+        String panSeqNo = emvModule.getEmvDataStr(0x5F34);
+        if (!StringUtils.isEmpty(panSeqNo)) {
+            emvBean.setCardSerialNo("0" + panSeqNo);
         } else {
             emvBean.setCardSerialNo("000");
         }
@@ -462,9 +462,9 @@ public class EmvProcess {
             emvBean.setTrackData2(track2Data);
         }
         //获取卡序号
-        String az070 = emvModule.getEmvDataStr(0x5F34);//5F34
-        if (!StringUtils.isEmpty(az070)) {
-            emvBean.setCardSerialNo("0" + az070);
+        String panSeqNo = emvModule.getEmvDataStr(0x5F34);//5F34
+        if (!StringUtils.isEmpty(panSeqNo)) {
+            emvBean.setCardSerialNo("0" + panSeqNo);
         } else {
             emvBean.setCardSerialNo("000");
         }
