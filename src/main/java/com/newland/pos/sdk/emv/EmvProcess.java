@@ -282,22 +282,22 @@ public class EmvProcess {
     }
 
 
-    public void DispOutICC(String title, String str, String str2) {
+    public void DispOutICC(String title, String content, String content2) {
         emvModule.emvSuspend(0);
         StringBuffer sb = new StringBuffer();
         LoggerUtils.d("111 DispOutICC->title:" + title);
-        LoggerUtils.d("111 DispOutICC->content:" + str);
-        LoggerUtils.d("111 DispOutICC->content2:" + str2);
+        LoggerUtils.d("111 DispOutICC->content:" + content);
+        LoggerUtils.d("111 DispOutICC->content2:" + content2);
         if (!StringUtils.isNullOrEmpty(title)) {
             sb.append(title);
             sb.append("\r\n");
         }
-        if (!StringUtils.isNullOrEmpty(str)) {
-            sb.append(str);
+        if (!StringUtils.isNullOrEmpty(content)) {
+            sb.append(content);
             sb.append("\r\n");
         }
-        if (!StringUtils.isNullOrEmpty(str2)) {
-            sb.append(str2);
+        if (!StringUtils.isNullOrEmpty(content2)) {
+            sb.append(content2);
         }
         showTipMsg(sb.toString());
     }
