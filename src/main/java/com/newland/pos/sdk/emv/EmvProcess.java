@@ -382,9 +382,9 @@ public class EmvProcess {
         gstTransData.nAmount = emvBean.getAmount();
         gstTransData.nAmountOther = emvBean.getAmountOther();
         //get today date
-        String str = TimeUtils.getCurrentTime("");
-        BytesUtils.hexToBytes(str);
-        System.arraycopy(BytesUtils.hexToBytes(str), 0, gstTransData.usDate, 0, 7);
+        String date = TimeUtils.getCurrentTime("");
+        BytesUtils.hexToBytes(date);
+        System.arraycopy(BytesUtils.hexToBytes(date), 0, gstTransData.usDate, 0, 7);
         if (emvBean.getIsTryAgain()) {
             gstEntryPointOpt.ucRestart = 0x01;
         } else {
