@@ -158,11 +158,11 @@ public class EmvProcess {
         emvBean.setEmvResult(cRet);
         // 9B: TSI
         byte[] tsiData = emvModule.getEmvData(0x9B);
-        byte[] isExecuteScript = emvModule.getEmvData(0xDF31);
+        byte[] scriptResults = emvModule.getEmvData(0xDF31);
         LoggerUtils.d("" + BytesUtils.bcdToString(tsiData));
-        LoggerUtils.d("" + BytesUtils.bcdToString(isExecuteScript));
+        LoggerUtils.d("" + BytesUtils.bcdToString(scriptResults));
         if ((tsiData != null && (tsiData[0] & 0x04) != 0)
-                || (isExecuteScript != null && isExecuteScript[0] == 0x00)) {
+                || (scriptResults != null && scriptResults[0] == 0x00)) {
             LoggerUtils.d("111 \u6709\u6267\u884c\u811a\u672c\u66f4\u65b0...");
             emvBean.setTSIComleted(true);
         } else {
