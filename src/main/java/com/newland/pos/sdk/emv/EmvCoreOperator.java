@@ -42,11 +42,11 @@ public class EmvCoreOperator implements emv_oper {
     }
 
     @Override
-    public int cert_confirm(byte b, byte[] bytes, int i) {
+    public int cert_confirm(byte type, byte[] number, int len) {
         LoggerUtils.d("111 执行回调--出示证件~~~~~~");
         String[] names = {"ID", "Military officer", "Passport", "Entry permit", "Temporary ID", "Other"};
-        String certType = names[b];
-        String certNumber = new String(bytes, 0, i);
+        String certType = names[type];
+        String certNumber = new String(number, 0, len);
         MessageTipBean messageTipBean = new MessageTipBean();
         messageTipBean.setTitle("Please show document");
         messageTipBean.setContent(MessageFormat.format("Type:{0}\r\nidentification number:{1}", certType, certNumber));
