@@ -234,8 +234,7 @@ public class EmvCoreOperator implements emv_oper {
                     }
                 }
                 if (text == null) {
-                    String enaid = BytesUtils.bytesToHex(aid);
-                    text = enaid;
+                    text = BytesUtils.bytesToHex(aid);
                 }
                 aidPrefarray.add(text);
                 selAidIndex++;
