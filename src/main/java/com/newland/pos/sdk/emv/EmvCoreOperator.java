@@ -314,14 +314,14 @@ public class EmvCoreOperator implements emv_oper {
         LoggerUtils.d("111 emv_icc_powerup:" + atrInOut);
         byte[] respData = new byte[256];
         int[] respLen = new int[1];
-        int jnicardpowerup = 0;
+        int ret = 0;
         try {
-            jnicardpowerup = PublicLibJNIService.jnicardpowerup(respData, respLen);
-            if (jnicardpowerup == 0) {
+            ret = PublicLibJNIService.jnicardpowerup(respData, respLen);
+            if (ret == 0) {
                 LoggerUtils.d("IC POWERUP____SUCC");
             } else {
                 LoggerUtils.d("IC POWERUP____FAIL");
-                return jnicardpowerup;
+                return ret;
             }
         } catch (Exception e) {
             LoggerUtils.e("power on failed!");
