@@ -332,15 +332,15 @@ public class EmvCoreOperator implements emv_oper {
     }
 
     @Override
-    public int emv_icc_rw(int inLength, byte[] inData, int inLeng, byte[] outData, int sw) {
+    public int emv_icc_rw(int inLength, byte[] inData, int outMax, byte[] outData, int sw) {
         int resp = 0;
-        int[] sw1 = new int[1];
+        int[] outLen = new int[1];
 
         try {
-            resp = PublicLibJNIService.jnicardrw(inLength, inLeng, inData, sw1, outData);
+            resp = PublicLibJNIService.jnicardrw(inLength, outMax, inData, outLen, outData);
             if (resp == 0) {
                 LoggerUtils.e("power on card succ!");
-                return sw1[0];
+                return outLen[0];
             } else {
                 LoggerUtils.e("power on card fail!");
                 return -1;
