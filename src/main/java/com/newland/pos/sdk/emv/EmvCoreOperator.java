@@ -186,8 +186,8 @@ public class EmvCoreOperator implements emv_oper {
                 // the status word and passed back as the result.
                 if (isOfflinePin) {
                     this.pinBlock = "";
-                    byte[] tmp = BytesUtils.hexStringToBytes(_passwordBean.getPin());
-                    int sw = BytesUtils.bytesToInt(tmp, 0, 2);
+                    byte[] cardResp = BytesUtils.hexStringToBytes(_passwordBean.getPin());
+                    int sw = BytesUtils.bytesToInt(cardResp, 0, 2);
                     LoggerUtils.d("111 SW=" + sw);
                     return sw;
                 }
