@@ -906,9 +906,9 @@ public class EmvModule {
 		if (iRet <= 0) {
 			return null;
 		}
-		byte[] ritData = new byte[iRet];
-		System.arraycopy(data, 0, ritData, 0, iRet);
-		return ritData;
+		byte[] value = new byte[iRet];
+		System.arraycopy(data, 0, value, 0, iRet);
+		return value;
 	}
 
 	public String getEmvDataStr(int tag) {
