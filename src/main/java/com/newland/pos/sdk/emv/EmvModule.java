@@ -615,23 +615,23 @@ public class EmvModule {
 	public static void icsOptSet(byte[] ics, int Index)
 	{
 		int arrayIndex = Index>>8;
-		int iIndex = Index&0xff;
+		int bitMask = Index&0xff;
 		if(ics == null)
 			return;
 		if(arrayIndex < 0 || arrayIndex >= ics.length)
 			return;
-		ics[arrayIndex] |= iIndex;
+		ics[arrayIndex] |= bitMask;
 	}
 
 	public static void icsOptUnSet(byte[] ics, int Index)
 	{
 		int arrayIndex = Index>>8;
-		int iIndex = Index&0xff;
+		int bitMask = Index&0xff;
 		if(ics == null)
 			return;
 		if(arrayIndex < 0 || arrayIndex >= ics.length)
 			return;
-		ics[arrayIndex] &= ~iIndex;
+		ics[arrayIndex] &= ~bitMask;
 	}
 
 	// 按RID设置内核ID和终端性能, 返回卡类型
