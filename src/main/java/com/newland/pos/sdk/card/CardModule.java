@@ -123,10 +123,10 @@ public class CardModule {
 			nMode |= ReadCardType.CARD_STRIPE;
 		}
 		if ((inputmode & ICCARD) == ICCARD) {
-			nMode |= 0x00000004;
+			nMode |= ReadCardType.CARD_INSERTIC;
 		}
 		if ((inputmode & RFCARD) == RFCARD) {
-			nMode |= 0x00000008;
+			nMode |= ReadCardType.CARD_RFCARD;
 		}
 		byte[] sTrack1 = new byte[500];// 定义各个磁道信息
 		byte[] sTrack2 = new byte[500];// 定义各个磁道信息
