@@ -145,7 +145,7 @@ public class CardModule {
 		case 0:// 0:表示读卡成功
 			switch (pnTrack[0]) {
 			case ReadCardType.CARD_STRIPE:
-				bean.setTrueInput(2);
+				bean.setTrueInput(SWIPE);
 				LoggerUtils.d("刷卡操作！");
 				int len1 = 0;
 				while (len1 < sTrack1.length) {
@@ -268,19 +268,19 @@ public class CardModule {
 				} else {
 					bean.setTk3(null);
 				}
-				bean.setTrueInput(2);
+				bean.setTrueInput(SWIPE);
 				// A swiped card is sent through dealCardIsICCard, which may turn it into a chip
 				// read, before success is reported.
 				dealCardIsICCard(bean);
 				return;
 			case ReadCardType.CARD_INSERTIC:
-				bean.setTrueInput(4);
+				bean.setTrueInput(ICCARD);
 				CardListener.onCardSucess();
 				break;
 			case ReadCardType.CARD_KEYIN:
 				break;
 			case ReadCardType.CARD_RFCARD:
-				bean.setTrueInput(8);
+				bean.setTrueInput(RFCARD);
 				CardListener.onCardSucess();
 			default:
 				break;
@@ -355,14 +355,14 @@ public class CardModule {
 
 				case MSG.MSCARD: // 磁条卡
 					LoggerUtils.d("111 CardModule->2 MSCARD");
-					bean.setTrueInput(2);
+					bean.setTrueInput(SWIPE);
 					LoggerUtils.d("刷卡操作！");
 					dealCardIsICCard(bean);
 					break;
 
 				case MSG.ICCARD: // 插卡
 					LoggerUtils.d("111 CardModule->2 ICCARD");
-					bean.setTrueInput(4);
+					bean.setTrueInput(ICCARD);
 					LoggerUtils.d("插卡操作！");
 					CardListener.onCardSucess();
 					LoggerUtils.d("111 CardModule->2 end");
@@ -370,7 +370,7 @@ public class CardModule {
 
 				case MSG.RFCARD: // 挥卡
 					LoggerUtils.d("111 CardModule->2 RFCARD");
-					bean.setTrueInput(8);
+					bean.setTrueInput(RFCARD);
 					LoggerUtils.d("挥卡操作！");
 					CardListener.onCardSucess();
 					break;
@@ -502,7 +502,7 @@ public class CardModule {
 		// the terminal supports IC cards, and refused otherwise.
 		if (bean.getIsCheckIcc() == true && bean.getIsIcCard() == true) {
 			if (bean.getIsPosSupportIc() == true) {// 支持IC卡
-				this.bean.setTrueInput(4);
+				this.bean.setTrueInput(ICCARD);
 				CardListener.onCardSucess();
 			} else {
 				String errorMsg;
