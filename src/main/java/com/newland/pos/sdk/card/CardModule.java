@@ -480,7 +480,7 @@ public class CardModule {
 			securityModule.setCurrentMainKeyIndex(getTMkIndex());
 
 			String enc_tdb = "";
-			enc_tdb = securityModule.des3(2, tdb);
+			enc_tdb = securityModule.des3(SecurityModule.TDK, tdb);
 			// A failed encryption gives null, as a too-short track does.
 			if (enc_tdb == null) {
 				return null;
