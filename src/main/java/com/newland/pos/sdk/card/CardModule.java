@@ -459,14 +459,14 @@ public class CardModule {
 		String dstTrack = track.replace("=", "D");
 		if (YES.equals(getEncryptMode()) && YES.equals(getIs_encrypt_track()) ) {
 			LoggerUtils.d("444 磁道加密前长度：" + dstTrack.length());
-			// Worked example: a 37-character track gives i = 19, end = 36 and start = 20, so
+			// Worked example: a 37-character track gives byteLen = 19, end = 36 and start = 20, so
 			// characters 20 to 35 (16 hex digits, 8 bytes) are encrypted and the last two
 			// characters stay clear.
-			int i = (int) ((dstTrack.length() + 1) / 2);
+			int byteLen = (dstTrack.length() + 1) / 2;
 			// 取倒数第二个字节之前的8字节作为加密数据块
-			int end = 2 * (i - 1);
-			int start = 2 * (i - 1 - 8);
-			LoggerUtils.d("444 len:" + i + ",start:" + start + ", end:" + end);
+			int end = 2 * (byteLen - 1);
+			int start = 2 * (byteLen - 1 - 8);
+			LoggerUtils.d("444 len:" + byteLen + ",start:" + start + ", end:" + end);
 			// Tracks of 18 characters or fewer give start <= 0 and are rejected with null.
 			if (start <= 0 ) {
 				LoggerUtils.e("encryptTrackData length error:" + dstTrack.length());
