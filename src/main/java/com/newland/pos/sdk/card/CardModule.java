@@ -186,30 +186,30 @@ public class CardModule {
 				if (len2 != 0) {
 					bean.setTk2(new String(sTrack2, 0, len2));
 					LoggerUtils.d("999 二磁道数据长度["+len2+"]");
-					int flag = 0;
+					int sepIndex = 0;
 					// The separator is searched for only in the first 37 bytes.
-					while (flag < 37) {
-						if (sTrack2[flag] == 0x3d) {
+					while (sepIndex < 37) {
+						if (sTrack2[sepIndex] == 0x3d) {
 							break;
 						}
-						flag++;
+						sepIndex++;
 					}
-					if (flag == 37) {
+					if (sepIndex == 37) {
 						// 未找到分隔符
 						CardListener.onCardFail();
 						return;
 					}
 					// The service code is the 3 digits after '=' and the 4-digit expiry. Example:
 					// with '=' at 16 it is bytes 21 to 23, read only when len2 is greater than 23.
-					if (flag + 7 < len2) {
-						String serviceCode = new String(sTrack2, flag + 5, 3);
+					if (sepIndex + 7 < len2) {
+						String serviceCode = new String(sTrack2, sepIndex + 5, 3);
 						bean.setIsIcCard(isIcCard(serviceCode));
 					}
 					// The PAN is cut to at most 19 digits.
-					if(flag > 19){
+					if(sepIndex > 19){
 						bean.setPan(new String(sTrack2, 0, 19));
 					} else{
-						bean.setPan(new String(sTrack2, 0, flag));
+						bean.setPan(new String(sTrack2, 0, sepIndex));
 					}
 					// The PAN is taken before this call because encryption replaces '=' and hides
 					// the separator.
@@ -242,24 +242,24 @@ public class CardModule {
 					}else {
 						// 二磁未解析出主账号时,从三磁获取主账号
 						if(StringUtils.isEmpty(bean.getPan())){
-							int flag = 0;
-							while (flag < 104) {
-								if (sTrack3[flag] == 0x3d) {
+							int sepIndex = 0;
+							while (sepIndex < 104) {
+								if (sTrack3[sepIndex] == 0x3d) {
 									break;
 								}
-								flag++;
+								sepIndex++;
 							}
-							if (flag == 104) {
+							if (sepIndex == 104) {
 								// 未找到分隔符
 								CardListener.ToastShow(str_card_read_fail_retry);
 								startCheckCard();
 								return;
 							}
 							// 主账号最长取19位
-							if (flag > 19) {
+							if (sepIndex > 19) {
 								bean.setPan(new String(sTrack3, 0, 19));
 							} else {
-								bean.setPan(new String(sTrack3, 0, flag));
+								bean.setPan(new String(sTrack3, 0, sepIndex));
 							}
 						}
 						bean.setTk3(encryptTrackData(bean.getTk3()));
