@@ -479,8 +479,7 @@ public class CardModule {
 			// The key index is static, so the last setTMkIndex call applies to every instance.
 			securityModule.setCurrentMainKeyIndex(getTMkIndex());
 
-			String enc_tdb = "";
-			enc_tdb = securityModule.des3(SecurityModule.TDK, tdb);
+			String enc_tdb = securityModule.des3(SecurityModule.TDK, tdb);
 			// A failed encryption gives null, as a too-short track does.
 			if (enc_tdb == null) {
 				return null;
@@ -505,9 +504,7 @@ public class CardModule {
 				this.bean.setTrueInput(ICCARD);
 				CardListener.onCardSucess();
 			} else {
-				String errorMsg;
-				errorMsg = str_card_read_error_pos_ic_not_allow;
-				CardListener.ToastShow(errorMsg);// 本卡为IC卡，但终端不支持IC卡交易
+				CardListener.ToastShow(str_card_read_error_pos_ic_not_allow);// 本卡为IC卡，但终端不支持IC卡交易
 				CardListener.onCardBack();
 			}
 		} else {
