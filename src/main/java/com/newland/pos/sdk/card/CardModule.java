@@ -27,7 +27,7 @@ public class CardModule {
 	private static int TMkIndex = 1;//磁道加密主密钥索引
 	private Thread SwipCardThread = null;
 	private CardBean bean ;//获取传递过来的bean
-	private CardListener CardListener;
+	private CardListener cardListener;
 	private Handler handler;
 	private boolean isCardNoComfrim;
 	private String is_timeout_toast = "1";//读卡超时是否提示消息Toast
@@ -84,7 +84,7 @@ public class CardModule {
         CardModule.setTMkIndex(1);     // 磁道加密主密钥索引
 		LoggerUtils.d("111 CardModule->5");
 		if(listener !=null){
-			this.CardListener = listener;
+			this.cardListener = listener;
 		}
 	}
 
@@ -169,7 +169,7 @@ public class CardModule {
 						continue;
 					} else if (sTrack2[len2] != 0) {
 						LoggerUtils.d("111 二磁道数据非法, 此时len=" + len2);
-						CardListener.ToastShow(this.str_card_read_fail_retry);
+						cardListener.ToastShow(this.str_card_read_fail_retry);
 						startCheckCard();
 						return;
 					}
@@ -179,8 +179,8 @@ public class CardModule {
 				// Track 2 must be 21 to 37 characters long; outside that range the read ends
 				// through onCardBack.
 				if (len2 < 21 || len2 > 37) {
-					CardListener.ToastShow(str_card_read_track2_no_allow);
-					CardListener.onCardBack();
+					cardListener.ToastShow(str_card_read_track2_no_allow);
+					cardListener.onCardBack();
 					return;
 				}
 				if (len2 != 0) {
@@ -196,7 +196,7 @@ public class CardModule {
 					}
 					if (sepIndex == 37) {
 						// 未找到分隔符
-						CardListener.onCardFail();
+						cardListener.onCardFail();
 						return;
 					}
 					// The service code is the 3 digits after '=' and the 4-digit expiry. Example:
@@ -226,7 +226,7 @@ public class CardModule {
 						continue;
 					} else if (sTrack3[len3] != 0) {
 						LoggerUtils.d("111 三磁道数据非法, 此时len=" + len3);
-						CardListener.ToastShow(str_card_read_fail_retry);
+						cardListener.ToastShow(str_card_read_fail_retry);
 						startCheckCard();
 						return;
 					}
@@ -251,7 +251,7 @@ public class CardModule {
 							}
 							if (sepIndex == 104) {
 								// 未找到分隔符
-								CardListener.ToastShow(str_card_read_fail_retry);
+								cardListener.ToastShow(str_card_read_fail_retry);
 								startCheckCard();
 								return;
 							}
@@ -275,33 +275,33 @@ public class CardModule {
 				return;
 			case ReadCardType.CARD_INSERTIC:
 				bean.setTrueInput(ICCARD);
-				CardListener.onCardSucess();
+				cardListener.onCardSucess();
 				break;
 			case ReadCardType.CARD_KEYIN:
 				break;
 			case ReadCardType.CARD_RFCARD:
 				bean.setTrueInput(RFCARD);
-				CardListener.onCardSucess();
+				cardListener.onCardSucess();
 			default:
 				break;
 			}
 			break;
 		case -1:// 表示读卡错误
-			CardListener.onCardFail();
+			cardListener.onCardFail();
 			break;
 		case -2:// 表示读卡取消
-			CardListener.onCardBack();
+			cardListener.onCardBack();
 			break;
 		case -3:// 表示读卡超时
-			CardListener.ToastShow(str_card_read_timeout);
-			CardListener.onCardTimeOut();
+			cardListener.ToastShow(str_card_read_timeout);
+			cardListener.onCardTimeOut();
 			break;
 		case -4://上电失败
-			CardListener.ToastShow(str_card_read_ic_err);
-			CardListener.onCardBack();
+			cardListener.ToastShow(str_card_read_ic_err);
+			cardListener.onCardBack();
 			break;
         default:
-            CardListener.ToastShow(str_card_read_fail_retry);
+            cardListener.ToastShow(str_card_read_fail_retry);
             startCheckCard();
             break;
 		}
@@ -321,7 +321,7 @@ public class CardModule {
 					cardRead();
 				} catch (Exception e) {
 					e.printStackTrace();
-					CardListener.onCardFail();
+					cardListener.onCardFail();
 				}
 			}
 		};
@@ -340,17 +340,17 @@ public class CardModule {
 
 				case MSG.CARD_READ_USER_CANCEL:
 					LoggerUtils.d("111 CardModule->2 CARD_READ_USER_CANCEL");
-					CardListener.onCardBack();
+					cardListener.onCardBack();
 					break;
 
 				case MSG.CARD_READ_TIMEOUT:
 					LoggerUtils.d("111 CardModule->2 CARD_READ_TIMEOUT");
 					if(YES.equals(getIs_timeout_toast())){
 						obj = msg.obj;
-						CardListener.ToastShow(obj);
+						cardListener.ToastShow(obj);
 					}
 					LoggerUtils.d("111 检卡超时！");
-					CardListener.onCardTimeOut();
+					cardListener.onCardTimeOut();
 					break;
 
 				case MSG.MSCARD: // 磁条卡
@@ -364,7 +364,7 @@ public class CardModule {
 					LoggerUtils.d("111 CardModule->2 ICCARD");
 					bean.setTrueInput(ICCARD);
 					LoggerUtils.d("插卡操作！");
-					CardListener.onCardSucess();
+					cardListener.onCardSucess();
 					LoggerUtils.d("111 CardModule->2 end");
 					break;
 
@@ -372,72 +372,72 @@ public class CardModule {
 					LoggerUtils.d("111 CardModule->2 RFCARD");
 					bean.setTrueInput(RFCARD);
 					LoggerUtils.d("挥卡操作！");
-					CardListener.onCardSucess();
+					cardListener.onCardSucess();
 					break;
 
 				case MSG.CARD_READ_CANCEL:
 					LoggerUtils.d("111 CardModule->2 CARD_READ_CANCEL");
 					obj = msg.obj;
-					CardListener.ToastShow(obj);
+					cardListener.ToastShow(obj);
 					LoggerUtils.d("111 取消检卡！");
-					CardListener.onCardBack();// 点击取消按键
+					cardListener.onCardBack();// 点击取消按键
 					break;
 
 				case MSG.CARD_READ_EXCEPTION:
 					LoggerUtils.d("111 CardModule->2 CARD_READ_EXCEPTION");
 					obj = msg.obj;
-					CardListener.ToastShow(obj);
+					cardListener.ToastShow(obj);
 					LoggerUtils.d("111 检卡异常！");
-					CardListener.onCardBack();
+					cardListener.onCardBack();
 					break;
 
 				case MSG.CARD_READ_AGAIN:
 					LoggerUtils.d("111 CardModule->2 CARD_READ_AGAIN");
 					LoggerUtils.d("读取磁道数据不是磁条卡，请重试！");
-					CardListener.ToastShow(str_card_read_fail_retry);
+					cardListener.ToastShow(str_card_read_fail_retry);
 					startCheckCard();
 					break;
 
 				case MSG.CARD_READ_COMFIRM:
 					// Same confirmation rule as in dealCardIsICCard.
 					if (isCardNoComfrim) {
-						CardListener.onCardComfrim();// 确认卡号
+						cardListener.onCardComfrim();// 确认卡号
 					} else {
-						CardListener.onCardSucess();
+						cardListener.onCardSucess();
 					}
 					break;
 				case MSG.CARD_READ_IC_CARD:
 					LoggerUtils.d("111 CardModule->2 CARD_READ_IC_CARD");
 					LoggerUtils.d("本卡为IC卡不允许刷卡，请插卡！");
-					CardListener.ToastShow(msg.obj.toString());
-					CardListener.onRefreshDate();
+					cardListener.ToastShow(msg.obj.toString());
+					cardListener.onRefreshDate();
 					startCheckCard();
 					break;
 				case MSG.CARD_READ_IC:
 					LoggerUtils.d("111 CardModule->2 CARD_READ_IC");
 					obj = msg.obj;
-					CardListener.ToastShow(obj);
-					CardListener.onCardBack();
+					cardListener.ToastShow(obj);
+					cardListener.onCardBack();
 					break;
 				case MSG.CARD_READ_CARDNO_NOT_ALLOW:
 					LoggerUtils.d("111 CardModule->2 CARD_READ_CARDNO_NOT_ALLOW");
 					obj = msg.obj;
-					CardListener.ToastShow(obj);
-					CardListener.onCardBack();
+					cardListener.ToastShow(obj);
+					cardListener.onCardBack();
 					break;
 				case MSG.CARD_READ_TRACK2_NO_ALLOW:
 					LoggerUtils.d("111 CardModule->2 CARD_READ_TRACK2_NO_ALLOW");
-					CardListener.ToastShow(str_card_read_track2_no_allow);
-					CardListener.onCardBack();
+					cardListener.ToastShow(str_card_read_track2_no_allow);
+					cardListener.onCardBack();
 					break;
 				case MSG.CARD_READ_FAIL:
 					LoggerUtils.d("读卡失败，请重试！");
-					CardListener.ToastShow(str_card_read_fail_retry);
+					cardListener.ToastShow(str_card_read_fail_retry);
 					startCheckCard();
 					break;
 				case MSG.RFCARD_READ_FAIL:
-					CardListener.ToastShow(str_card_read_ic_err);
-					CardListener.onCardBack();
+					cardListener.ToastShow(str_card_read_ic_err);
+					cardListener.onCardBack();
 				default:
 					break;
 				}
@@ -502,17 +502,17 @@ public class CardModule {
 		if (bean.getIsCheckIcc() == true && bean.getIsIcCard() == true) {
 			if (bean.getIsPosSupportIc() == true) {// 支持IC卡
 				this.bean.setTrueInput(ICCARD);
-				CardListener.onCardSucess();
+				cardListener.onCardSucess();
 			} else {
-				CardListener.ToastShow(str_card_read_error_pos_ic_not_allow);// 本卡为IC卡，但终端不支持IC卡交易
-				CardListener.onCardBack();
+				cardListener.ToastShow(str_card_read_error_pos_ic_not_allow);// 本卡为IC卡，但终端不支持IC卡交易
+				cardListener.onCardBack();
 			}
 		} else {
 			// Plain magnetic cards go to card-number confirmation only when the bean asked for it.
 			if (isCardNoComfrim == true) {// 需确认卡号
-				CardListener.onCardComfrim();
+				cardListener.onCardComfrim();
 			} else {
-				CardListener.onCardSucess();
+				cardListener.onCardSucess();
 			}
 		}
 	}
