@@ -253,13 +253,13 @@ public class SecurityModule{
         }
         LoggerUtils.d("key_string长度："+mainkey_string.length());
 		LoggerUtils.d("cv_string："+cv_string);
-        byte[] key_string = BytesUtils.hexStringToBytes(mainkey_string);
+        byte[] key_bytes = BytesUtils.hexStringToBytes(mainkey_string);
 		byte[] cv_string_bytes = null;
 		if (cv_string!=null) {
 			cv_string_bytes = BytesUtils.hexStringToBytes(cv_string);
 		}
 
-        if(PublicLibJNIService.jniloadworkkey(nkeytype,key_string,mainkey_string.length()/2,cv_string_bytes)!=0){
+        if(PublicLibJNIService.jniloadworkkey(nkeytype,key_bytes,mainkey_string.length()/2,cv_string_bytes)!=0){
 			LoggerUtils.d("loadWorkKey________FAIL");
 			throw new Exception("loadworkkey_fail");
 		};
