@@ -37,7 +37,7 @@ public class FormatUtils {
 			return null;
 		}
 		String iStr = "0";
-		String bitStr = null;
+		String decimalStr = null;
 		if (sAmount.length() > decimalNumber) {
 			// Long.valueOf drops leading zeros ("000123" gives integer part "1") and throws
 			// NumberFormatException beyond the long range.
@@ -62,17 +62,17 @@ public class FormatUtils {
 				}
 				iStr = sb.toString();
 			}
-			bitStr = sAmount.substring(sAmount.length()-decimalNumber);
+			decimalStr = sAmount.substring(sAmount.length()-decimalNumber);
 		} else {
 			// Short inputs are zero-padded to the decimal width: "5" with two decimals becomes
 			// "0.05".
-			bitStr = String.format("%0" + decimalNumber + "d",
+			decimalStr = String.format("%0" + decimalNumber + "d",
 					Integer.parseInt(sAmount));
 		}
 		if (negative) {
-			sAmount = "-" + iStr + "." + bitStr;
+			sAmount = "-" + iStr + "." + decimalStr;
 		} else {
-			sAmount = iStr + "." + bitStr;
+			sAmount = iStr + "." + decimalStr;
 		}
 		return sAmount;
 	}
