@@ -85,12 +85,12 @@ public class FormatUtils {
 		}
 		if(StringUtils.isDigital(amount)){
 			// Divides by 100 for display: "12345" becomes 123.45, with no thousands separators.
-			double tempTamount = Long.parseLong(amount) * 0.01;
+			double amountValue = Long.parseLong(amount) * 0.01;
 			amount = "";
-			if (tempTamount > 0) {
+			if (amountValue > 0) {
 				java.text.DecimalFormat df = new java.text.DecimalFormat(
 						"##0.00");
-				amount = df.format(tempTamount);
+				amount = df.format(amountValue);
 			} else {
 				// Zero gives "0.00"; text that is not digits gives "".
 				amount += "" + "0.00";
