@@ -26,10 +26,10 @@ public class SecurityCerManagerImpl implements ISecurityCerManager {
 	
 	/**
 	 * 创建安全证书管理机
-	 * @param ccontext
+	 * @param context
 	 */
-	public SecurityCerManagerImpl(Context ccontext) {
-		this.context = ccontext;
+	public SecurityCerManagerImpl(Context context) {
+		this.context = context;
 	}
 
 	/**
