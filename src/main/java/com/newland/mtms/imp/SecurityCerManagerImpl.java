@@ -63,8 +63,7 @@ public class SecurityCerManagerImpl implements ISecurityCerManager {
 		
 		// The file bytes travel as an encoded string in ContentValues; query decodes them back
 		// with ValueCodec.decode.
-		String fileDataString = ValueCodec.encode(fileData);
-		contentValues.put("SECURITY_FILE_DATA_KEY", fileDataString);
+		contentValues.put("SECURITY_FILE_DATA_KEY", ValueCodec.encode(fileData));
 		// The package is always the hosting app's, with no way to write for another package.
 		contentValues.put("PACKAGE_KEY",context.getPackageName());
 		
@@ -110,8 +109,7 @@ public class SecurityCerManagerImpl implements ISecurityCerManager {
 		contentValues.put("SECURITY_FILE_KEY", name);
 		
 		
-		String fileDataString = ValueCodec.encode(data);
-		contentValues.put("SECURITY_FILE_DATA_KEY", fileDataString);
+		contentValues.put("SECURITY_FILE_DATA_KEY", ValueCodec.encode(data));
 		contentValues.put("PACKAGE_KEY",context.getPackageName());
 		
 		Uri uri = null;
@@ -204,8 +202,7 @@ public class SecurityCerManagerImpl implements ISecurityCerManager {
 		
 		// The whole certificate is decoded into memory; the returned stream reads from that array
 		// and needs no provider access afterwards.
-		byte[] retData = ValueCodec.decode(fileData);
-		return new ByteArrayInputStream(retData);
+		return new ByteArrayInputStream(ValueCodec.decode(fileData));
 	}
 	
 }
