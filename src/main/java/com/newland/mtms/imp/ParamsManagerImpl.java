@@ -135,14 +135,14 @@ public class ParamsManagerImpl implements IParamsManager {
 	private boolean commitToPrefs(String key, String value) {
 		boolean result = true;
 		try {
-			SharedPreferences pres = this.context.getSharedPreferences(
+			SharedPreferences prefs = this.context.getSharedPreferences(
 					paramsFileName, 0);
 			// A null or empty key returns true without writing anything.
 			if (key == null || "".equals(key)) {
 				return true;
 			}
 			
-			pres.edit().putString(key, value).commit();
+			prefs.edit().putString(key, value).commit();
 		} catch (Exception e) {
 			return false;
 		}
@@ -201,9 +201,9 @@ public class ParamsManagerImpl implements IParamsManager {
 	private boolean commitMapToPrefs(Map<String, String> map) {
 		boolean result = true;
 		try {
-			SharedPreferences pres = this.context.getSharedPreferences(
+			SharedPreferences prefs = this.context.getSharedPreferences(
 					paramsFileName, 0);
-			SharedPreferences.Editor editor = pres.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			Set<String> keys = map.keySet();
 			for(String key : keys){
 				String value = map.get(key);
@@ -252,9 +252,9 @@ public class ParamsManagerImpl implements IParamsManager {
 	
 	private boolean clearPrefs() {
 		try {
-			SharedPreferences pres = this.context.getSharedPreferences(
+			SharedPreferences prefs = this.context.getSharedPreferences(
 					paramsFileName, 0);
-			pres.edit().clear().commit();
+			prefs.edit().clear().commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -304,11 +304,11 @@ public class ParamsManagerImpl implements IParamsManager {
 	
 	private boolean deleteKeyFromPrefs(String key) {
 		try {
-			SharedPreferences pres = this.context.getSharedPreferences(
+			SharedPreferences prefs = this.context.getSharedPreferences(
 					paramsFileName, 0);
 			// In SharedPreferences, putting a null value is the same as removing the key, so a
 			// later query returns null.
-			pres.edit().putString(key, null).commit();
+			prefs.edit().putString(key, null).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -363,9 +363,9 @@ public class ParamsManagerImpl implements IParamsManager {
 	 */
 	private boolean deleteKeysFromPrefs(List<String> keys) {
 		try {
-			SharedPreferences pres = this.context.getSharedPreferences(
+			SharedPreferences prefs = this.context.getSharedPreferences(
 					paramsFileName, 0);
-			SharedPreferences.Editor editor = pres.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			for(String key : keys){
 				// Putting null removes the key, so a later single-key query returns null.
 				editor.putString(key, null);
@@ -443,12 +443,12 @@ public class ParamsManagerImpl implements IParamsManager {
 	 */
 	private Map<String, String> queryAllFromPrefs() {
 		try {
-			SharedPreferences pres = this.context.getSharedPreferences(
+			SharedPreferences prefs = this.context.getSharedPreferences(
 					paramsFileName, 0);
 			
 			// The cast is unchecked; a non-String value stored in params_file only fails when the
 			// caller reads it as a String.
-			Map<String, String> ret = (Map<String, String>) pres.getAll();
+			Map<String, String> ret = (Map<String, String>) prefs.getAll();
 			return ret;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -538,13 +538,13 @@ public class ParamsManagerImpl implements IParamsManager {
 	 */
 	private String queryFromPrefs(String key) {
 		try {
-			SharedPreferences pres = this.context.getSharedPreferences(
+			SharedPreferences prefs = this.context.getSharedPreferences(
 					paramsFileName, 0);
 			if (key == null || "".equals(key)) {
 				return null;
 			}
 			
-			String ret = pres.getString(key, null);
+			String ret = prefs.getString(key, null);
 			return ret;
 		} catch (Exception e) {
 			e.printStackTrace();
