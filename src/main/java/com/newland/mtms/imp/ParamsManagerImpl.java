@@ -15,7 +15,6 @@ import com.newland.mtms.inf.IParamsManager;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 参数管理类<br>
@@ -133,7 +132,6 @@ public class ParamsManagerImpl implements IParamsManager {
 	 * @return
 	 */
 	private boolean commitToPrefs(String key, String value) {
-		boolean result = true;
 		try {
 			SharedPreferences prefs = this.context.getSharedPreferences(
 					paramsFileName, 0);
@@ -146,7 +144,7 @@ public class ParamsManagerImpl implements IParamsManager {
 		} catch (Exception e) {
 			return false;
 		}
-		return result;
+		return true;
 	}
 
 	/**
@@ -199,21 +197,18 @@ public class ParamsManagerImpl implements IParamsManager {
 	 * true.
 	 */
 	private boolean commitMapToPrefs(Map<String, String> map) {
-		boolean result = true;
 		try {
 			SharedPreferences prefs = this.context.getSharedPreferences(
 					paramsFileName, 0);
 			SharedPreferences.Editor editor = prefs.edit();
-			Set<String> keys = map.keySet();
-			for(String key : keys){
-				String value = map.get(key);
-				editor.putString(key, value);
+			for(String key : map.keySet()){
+				editor.putString(key, map.get(key));
 			}
 			editor.commit();
 		} catch (Exception e) {
 			return false;
 		}
-		return result;
+		return true;
 	}
 
 	/**
@@ -448,8 +443,7 @@ public class ParamsManagerImpl implements IParamsManager {
 			
 			// The cast is unchecked; a non-String value stored in params_file only fails when the
 			// caller reads it as a String.
-			Map<String, String> ret = (Map<String, String>) prefs.getAll();
-			return ret;
+			return (Map<String, String>) prefs.getAll();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -544,8 +538,7 @@ public class ParamsManagerImpl implements IParamsManager {
 				return null;
 			}
 			
-			String ret = prefs.getString(key, null);
-			return ret;
+			return prefs.getString(key, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -697,9 +690,7 @@ public class ParamsManagerImpl implements IParamsManager {
 
 		// The provider returns the parameter data as an encoded string; it is decoded to bytes
 		// before ParamsReader parses it.
-		byte[] data = ValueCodec.decode(ret);
-
-		return ParamsReader.parse(data);
+		return ParamsReader.parse(ValueCodec.decode(ret));
 	}
 
 	/**
