@@ -655,14 +655,14 @@ public class ParamsManagerImpl implements IParamsManager {
 			return null;
 		}
 		ContentResolver cResolver = context.getContentResolver();
-		Uri appsuri = Uri.parse(onlineUpdateUri);
+		Uri uri = Uri.parse(onlineUpdateUri);
 		if (cResolver == null) {
 			return null;
 		}
 
 		Cursor cursor = null;
 		try {
-			cursor = cResolver.query(appsuri, null, this.packageName, null,
+			cursor = cResolver.query(uri, null, this.packageName, null,
 					null);
 		} catch (Exception e) {
 			if (e instanceof IllegalArgumentException) {
