@@ -134,7 +134,7 @@ public class ParamsManagerImpl implements IParamsManager {
 	private boolean commitToPrefs(String key, String value) {
 		try {
 			SharedPreferences prefs = this.context.getSharedPreferences(
-					paramsFileName, 0);
+					paramsFileName, Context.MODE_PRIVATE);
 			// A null or empty key returns true without writing anything.
 			if (key == null || "".equals(key)) {
 				return true;
@@ -199,7 +199,7 @@ public class ParamsManagerImpl implements IParamsManager {
 	private boolean commitMapToPrefs(Map<String, String> map) {
 		try {
 			SharedPreferences prefs = this.context.getSharedPreferences(
-					paramsFileName, 0);
+					paramsFileName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			for(String key : map.keySet()){
 				editor.putString(key, map.get(key));
@@ -248,7 +248,7 @@ public class ParamsManagerImpl implements IParamsManager {
 	private boolean clearPrefs() {
 		try {
 			SharedPreferences prefs = this.context.getSharedPreferences(
-					paramsFileName, 0);
+					paramsFileName, Context.MODE_PRIVATE);
 			prefs.edit().clear().commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -300,7 +300,7 @@ public class ParamsManagerImpl implements IParamsManager {
 	private boolean deleteKeyFromPrefs(String key) {
 		try {
 			SharedPreferences prefs = this.context.getSharedPreferences(
-					paramsFileName, 0);
+					paramsFileName, Context.MODE_PRIVATE);
 			// In SharedPreferences, putting a null value is the same as removing the key, so a
 			// later query returns null.
 			prefs.edit().putString(key, null).commit();
@@ -359,7 +359,7 @@ public class ParamsManagerImpl implements IParamsManager {
 	private boolean deleteKeysFromPrefs(List<String> keys) {
 		try {
 			SharedPreferences prefs = this.context.getSharedPreferences(
-					paramsFileName, 0);
+					paramsFileName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			for(String key : keys){
 				// Putting null removes the key, so a later single-key query returns null.
@@ -439,7 +439,7 @@ public class ParamsManagerImpl implements IParamsManager {
 	private Map<String, String> queryAllFromPrefs() {
 		try {
 			SharedPreferences prefs = this.context.getSharedPreferences(
-					paramsFileName, 0);
+					paramsFileName, Context.MODE_PRIVATE);
 			
 			// The cast is unchecked; a non-String value stored in params_file only fails when the
 			// caller reads it as a String.
@@ -533,7 +533,7 @@ public class ParamsManagerImpl implements IParamsManager {
 	private String queryFromPrefs(String key) {
 		try {
 			SharedPreferences prefs = this.context.getSharedPreferences(
-					paramsFileName, 0);
+					paramsFileName, Context.MODE_PRIVATE);
 			if (key == null || "".equals(key)) {
 				return null;
 			}
@@ -625,7 +625,7 @@ public class ParamsManagerImpl implements IParamsManager {
 			}
 			
 			SharedPreferences prefs = this.context.getSharedPreferences(
-					paramsFileName, 0);
+					paramsFileName, Context.MODE_PRIVATE);
 			Map<String, String> map = new HashMap<String, String>();
 			for(String key : keys){
 				if(key == null || "".equals(key)){
