@@ -98,14 +98,14 @@ public class UICCpuReaderImpl extends UICCpuReader.Stub {
     }
 
     // Static like started, so a reader bound on its own stops the search of another instance.
-    static ICCpuReaderAsync thread;
+    static ICCpuReaderAsync searchTask;
     private static boolean started = false;
     static int thread_counter = 0;
 
     @Override
     public void stopSearch() throws RemoteException {
         try {
-            thread.cancel(true);
+            searchTask.cancel(true);
             started = false;
         } catch(Exception e) {
             return;
@@ -121,8 +121,8 @@ public class UICCpuReaderImpl extends UICCpuReader.Stub {
             if(!started) {
                 started = true;
                 onInsertListener = callback;
-                thread = new ICCpuReaderAsync(thread_counter++);
-                thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                searchTask = new ICCpuReaderAsync(thread_counter++);
+                searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
             }
         } catch(Exception e) {
             return;
